@@ -1,0 +1,13 @@
+package com.pelvilor.player
+
+/**
+ * Callbacks for taps on the clip controls, one per button.
+ */
+interface ClipControlListener {
+
+    fun onShareClicked()
+    fun onCClicked()
+    fun onPauseClicked()
+    fun onPlayClicked()
+    fun onFullScreenClicked()
+}

@@ -1,0 +1,6 @@
+package com.pelvilor.utils
+
+interface TabItemFocusListener {
+    fun onTabItemFocus()
+    fun onTabItemBlur()
+}
