@@ -13,7 +13,7 @@ import com.apollographql.apollo.api.ResponseWriter
 import com.apollographql.apollo.internal.QueryDocumentMinifier
 import fragment.PostFragment
 
-data class HomepageQuery(val offset: Input<Int>, val limit: Input<Int>) : Query<HomepageQuery.Data, HomepageQuery.Data, Operation.Variables> {
+data class HomepageQuery(val offset: Input<Int>, val limit: Input<Int>) : ParsedQuery<HomepageQuery.Data, HomepageQuery.Data, Operation.Variables> {
 
 
     override fun operationId(): String = OPERATION_ID

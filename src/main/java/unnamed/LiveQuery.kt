@@ -11,7 +11,7 @@ import com.apollographql.apollo.api.ResponseWriter
 import com.apollographql.apollo.internal.QueryDocumentMinifier
 import fragment.LiveVideoFragment
 
-class LiveQuery : Query<LiveQuery.Data, LiveQuery.Data, Operation.Variables> {
+class LiveQuery : ParsedQuery<LiveQuery.Data, LiveQuery.Data, Operation.Variables> {
   override fun operationId(): String {
     return OPERATION_ID
   }

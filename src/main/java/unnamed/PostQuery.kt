@@ -12,7 +12,7 @@ import com.apollographql.apollo.api.ResponseReader
 import com.apollographql.apollo.internal.QueryDocumentMinifier
 import fragment.PostFragment
 
-data class PostQuery(val id: Input<String>) : Query<PostQuery.Data, PostQuery.Data, Operation.Variables> {
+data class PostQuery(val id: Input<String>) : ParsedQuery<PostQuery.Data, PostQuery.Data, Operation.Variables> {
 
     override fun operationId() = OPERATION_ID
     override fun queryDocument() = QUERY_DOCUMENT

@@ -12,7 +12,7 @@ import com.apollographql.apollo.api.InputFieldMarshaller
 import com.apollographql.apollo.internal.QueryDocumentMinifier
 import fragment.PostFragment
 
-data class ShowItemsQuery(val showId: Input<String>, val offset: Input<Int>, val limit: Input<Int>) : Query<ShowItemsQuery.Data, ShowItemsQuery.Data, Operation.Variables> {
+data class ShowItemsQuery(val showId: Input<String>, val offset: Input<Int>, val limit: Input<Int>) : ParsedQuery<ShowItemsQuery.Data, ShowItemsQuery.Data, Operation.Variables> {
   override fun operationId(): String {
     return OPERATION_ID
   }

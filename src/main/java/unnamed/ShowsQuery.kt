@@ -11,7 +11,7 @@ import com.apollographql.apollo.api.ResponseWriter
 import com.apollographql.apollo.internal.QueryDocumentMinifier
 import fragment.ShowFragment
 
-class ShowsQuery : Query<ShowsQuery.Data, ShowsQuery.Data, Operation.Variables> {
+class ShowsQuery : ParsedQuery<ShowsQuery.Data, ShowsQuery.Data, Operation.Variables> {
 
     override fun operationId(): String {
         return OPERATION_ID

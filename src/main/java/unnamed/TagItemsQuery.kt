@@ -13,7 +13,7 @@ import com.apollographql.apollo.internal.QueryDocumentMinifier
 import fragment.PostFragment
 
 data class TagItemsQuery(val tag: Input<String>, val offset: Input<Int>, val limit: Input<Int>) :
-    Query<TagItemsQuery.Data, TagItemsQuery.Data, Operation.Variables> {
+    ParsedQuery<TagItemsQuery.Data, TagItemsQuery.Data, Operation.Variables> {
 
     /**
      * Kept out of Java serialization. The query can be rebuilt from tag, offset and limit.

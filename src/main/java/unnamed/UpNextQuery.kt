@@ -16,7 +16,7 @@ import fragment.PostFragment
 data class UpNextQuery(
         val currentItemId: Input<String>,
         val showId: Input<String>
-) : Query<UpNextQuery.Data, UpNextQuery.Data, Operation.Variables> {
+) : ParsedQuery<UpNextQuery.Data, UpNextQuery.Data, Operation.Variables> {
     /**
      * Kept out of Java serialization. Equality and hashing of this data class use only the two
      * constructor inputs.

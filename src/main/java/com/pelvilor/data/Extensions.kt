@@ -22,7 +22,7 @@ suspend fun <T> ApolloCall<T>.execute(isSecondAttempt: Boolean = false): T {
               // Only the first GraphQL error's message is kept.
               hasErrors() && isSecondAttempt -> throw ApolloException(errors().first().message())
               hasErrors() -> execute(true)
-              else -> data()
+              else -> data()!!
             }
           }
     } catch (e: Exception) {
