@@ -8,13 +8,13 @@ unpack() { # $1: folder of AAR folders, $2: where their classes go
   for d in "$1"/*/; do
     [ -f "$d/.unpacked" ] && continue
     unzip -qo "$d"/*.aar -d "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/MANIFEST.MF' -d "$2"; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/MANIFEST.MF' -d "$2" 2>/dev/null || [ $? -eq 11 ]; done
     touch "$d/.unpacked"
   done
 }
 unpack $T/aars $T/classes
 [ -d $T/test-aars ] && unpack $T/test-aars $T/test-classes
-RES=(-S src/main/res)
+RES=(); [ -d src/main/res ] && RES=(-S src/main/res)
 for d in $T/aars/*/; do
   n=$(basename "$d")
   [ -d "$d/assets" ] && cp -r "$d/assets/." $T/assets/

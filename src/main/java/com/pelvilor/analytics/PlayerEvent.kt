@@ -22,7 +22,7 @@ sealed class PlayerEvent : AnalyticsEvent {
             // time, so this key never lands in a shared bundle.
             putAnalyticsString(
                 "is_connected_to_chromecast",
-                CastManager.isConnected.toString()
+                CastManager.isConnected().toString()
             )
         }
 

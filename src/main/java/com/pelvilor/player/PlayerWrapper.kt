@@ -62,7 +62,7 @@ class PlayerWrapper(
     val currentTimePosition: Long
         get() = when {
             // While casting, the position comes from the cast device rather than the local player.
-            isCastEnabled && CastManager.isConnected() -> CastManager.getStreamPosition()
+            isCastEnabled && CastManager.isConnected() -> CastManager.streamPosition
             else -> currentPosition
         }
 

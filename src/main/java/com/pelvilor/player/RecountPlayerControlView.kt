@@ -75,7 +75,7 @@ internal class RecountPlayerControlView @JvmOverloads constructor(
 
   init {
     setupOnClickListeners()
-    if (!CastManager.isCastApiAvailable) {
+    if (!CastManager.isCastApiAvailable()) {
       viewBinding.castButton.visibility = View.GONE
     }
   }
@@ -161,7 +161,7 @@ internal class RecountPlayerControlView @JvmOverloads constructor(
   private fun play() {
     // An idle cast session is restarted from 0 for the current post instead of resuming the local
     // player.
-    if (CastManager.isConnected() && CastManager.getPlayerState() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_IDLE) {
+    if (CastManager.isConnected() && CastManager.playerState == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_IDLE) {
       currentPost?.let {
         CastManager.restart(it, 0)
       }

@@ -98,7 +98,7 @@ class RecountPlayerView @JvmOverloads constructor(
             }
             // Checked after the PLAYING/PAUSED switch so a finished session always ends with the
             // play button.
-            if (CastManager.isFinished()) recountPlayerControl?.showPlayButton()
+            if (CastManager.isFinished) recountPlayerControl?.showPlayButton()
         }
     }
 

@@ -360,15 +360,15 @@ class MainActivity : AppCompatActivity() {
 
     private fun handleDeepLinkUrl(url: String) {
         when {
-            url.isVideoURL() -> {
+            url.isVideoURL -> {
                 itemSelectedByUser = selectedTabTag != TabItem.Shows.tag
                 viewBinding.bottomNav.selectedItemId = TabItem.Shows.itemId
                 setupDeepLink()
                 url.getLongestNumber()?.let {
-                    viewModel.fetchPost(postID = it)
+                    viewModel.fetchPost(postId = it)
                 }
             }
-            url.isWireURL() -> {
+            url.isWireURL -> {
                 forceNavigateToCurrentTab()
                 val clipId = url.getLongestNumber() ?: return
                 pendingWireClip = clipId
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity() {
                 viewBinding.bottomNav.selectedItemId = TabItem.Wire.itemId
                 wireFragment?.scrollToClip(pendingWireClip)
             }
-            url.isRootDomain() || url.isShowURL() -> {
+            url.isRootDomain || url.isShowURL -> {
                 forceNavigateToCurrentTab()
             }
             else -> {
@@ -617,8 +617,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun showCastDialog() {
-        if (CastManager.castState != CastState.CONNECTING) {
-            if (CastManager.routesInfoAvailable.isEmpty()) {
+        if (CastManager.getCastState() != CastState.CONNECTING) {
+            if (CastManager.getRoutesInfoAvailable().isEmpty()) {
                 return
             }
 
@@ -806,7 +806,7 @@ class MainActivity : AppCompatActivity() {
     fun pauseWire() = wireFragment?.wirePostAutoPlayListener?.pauseCurrentHighlight()
 
     fun currentWireVideoStatus(): VideoStatus? {
-        return wireFragment?.wirePostAutoPlayListener?.getCurrentHighlightVideoStatus()
+        return wireFragment?.wirePostAutoPlayListener?.currentHighlightVideoStatus
     }
 
     fun currentWireVideoFullScreenOptions(): WireFragment.WireFullScreenOptions? {

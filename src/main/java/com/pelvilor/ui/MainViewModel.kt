@@ -46,7 +46,7 @@ class MainViewModel : ViewModel() {
         viewModelScope.launch {
             fetchManager.fetch {
                 // Asks for a single homepage item, starting at the first.
-                val result = API.fetchHomepageQuery(skip = 0, first = 1)
+                val result = API.fetchHomepageQuery(offset = 0, limit = 1)
                 result?.homepage?.firstOrNull()?.let {
                     // An empty homepage posts nothing, while an item without a post fragment posts
                     // null.

@@ -28,7 +28,7 @@ object MailHelper {
     private val body: String get() {
 
         // Outside QA the body is empty, so the token is left out.
-        return  when (API.getEnvironment()) {
+        return  when (API.environment) {
                     Environment.QA -> "FCM Token: $fcmToken"
                     else -> ""
                 }

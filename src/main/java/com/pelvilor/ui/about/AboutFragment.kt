@@ -199,7 +199,7 @@ class AboutFragment : Fragment() {
         anim.duration = 200
 
         anim.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 view.visibility = View.VISIBLE
             }
         })
@@ -215,7 +215,7 @@ class AboutFragment : Fragment() {
         anim.duration = 300
 
         anim.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 view.visibility = View.GONE
             }
         })
@@ -295,8 +295,8 @@ class AboutFragment : Fragment() {
 
                     AnalyticsHelper.sendEvent(
                         APIErrorEvent.OnAPIErrorEvent(
-                            endPoint = requestUrl ?: "",
-                            errorCode = status ?: 400,
+                            endpoint = requestUrl ?: "",
+                            statusCode = status ?: 400,
                             errorMessage = error ?: ""
                         )
                     )
@@ -383,7 +383,7 @@ class AboutFragment : Fragment() {
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             // These views had alpha 0 from the hide animation, so they fade in from 0 after being
             // made visible here.
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 viewBinding.termsText.visibility = View.VISIBLE
 
                 viewBinding.buttonSubmit.visibility = View.VISIBLE
@@ -415,14 +415,14 @@ class AboutFragment : Fragment() {
         animatorSet.playTogether(hideSubmitAnim, hideTermsTextAnim, hideFormAnim, hideProgressAnim)
 
         animatorSet.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 viewBinding.editTextEmail.clearFocus()
 
                 viewBinding.textInputLayout.isEnabled = true
                 viewBinding.editTextEmail.isEnabled = true
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 viewBinding.termsText.visibility = View.GONE
             }
         })
@@ -443,7 +443,7 @@ class AboutFragment : Fragment() {
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             // The field is emptied and disabled before the thanks message fades in, so it cannot
             // be edited while hidden behind the message.
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 viewBinding.buttonProgress.visibility = View.INVISIBLE
                 viewBinding.editTextEmail.setText("")
                 viewBinding.editTextEmail.clearFocus()
@@ -471,7 +471,7 @@ class AboutFragment : Fragment() {
 
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             // Views are removed from layout only after the 300 ms fade, so the fade stays visible.
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 viewBinding.thanksText.visibility = View.GONE
                 viewBinding.newEmailButton.visibility = View.GONE
             }

@@ -79,7 +79,7 @@ class CastListDialogFragment : BottomSheetDialogFragment() {
                     )
                     // This needs the Material BottomSheetDialog and its design_bottom_sheet view
                     // to apply the sheet behaviour.
-                    val sheet = (it as? BottomSheetDialog)?.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+                    val sheet = (it as? BottomSheetDialog)?.findViewById<FrameLayout>(R.id.design_bottom_sheet)!!
                     BottomSheetBehavior.from(sheet).state = BottomSheetBehavior.STATE_EXPANDED
                     // The sheet opens expanded, and dragging it down hides it without stopping at
                     // a collapsed height.
@@ -132,7 +132,7 @@ class CastListDialogFragment : BottomSheetDialogFragment() {
 
         // When connected, the route list is hidden and only stop-casting is offered, although the
         // routes are still loaded.
-        if (CastManager.isConnected) {
+        if (CastManager.isConnected()) {
             viewBinding.recyclerView.isVisible = false
             viewBinding.buttonStopCasting.isVisible = true
         } else {

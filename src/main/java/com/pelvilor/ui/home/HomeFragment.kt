@@ -100,7 +100,7 @@ class HomeFragment : Fragment(), ReloadFragment, TabItemFocusListener, HomeDataS
         // The preview is stopped only if this fragment is the primary navigation fragment. The
         // player is neither reset nor released, so it can resume later.
         if (isCurrentVisible())
-            homePostsAutoPlayListener?.stopCurrentPreview(resetPlayer = false, releasePlayer = false) // Stop the preview.
+            homePostsAutoPlayListener?.stopCurrentPreview(homePostsAutoPlayListener?.getCurrentVideoURLPlaying()) // Stop the preview.
     }
 
     /**
@@ -208,7 +208,7 @@ class HomeFragment : Fragment(), ReloadFragment, TabItemFocusListener, HomeDataS
     }
 
     private fun setupSwipeRefresh() {
-        homeViewModel.getNetworkState().observe(this, Observer {
+        homeViewModel.networkState.observe(this, Observer {
 
             when (it) {
                 NetworkState.LOADING -> {
@@ -290,11 +290,11 @@ class HomeFragment : Fragment(), ReloadFragment, TabItemFocusListener, HomeDataS
         isRefreshing = true
     }
 
-    fun navigateToVideoDetails(post: Post, playerViewProperties: ViewProperties? = null) {
+    fun navigateToVideoDetails(post: Post?, playerViewProperties: ViewProperties? = null) {
         getMainActivity()?.navigateToFragment(
             VideoDetailsViewPagerFragment.newInstance(
-                initialPost = post,
-                playerViewProperties = playerViewProperties
+                startPost = post,
+                playerProperties = playerViewProperties
             ),
             "com.pelvilor.ui.videodetailsviewpager.VideoDetailsViewPagerFragment",
             NAV_ANIMATION

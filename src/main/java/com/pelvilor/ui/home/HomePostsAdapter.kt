@@ -201,7 +201,7 @@ class HomePostsAdapter(val onClickListener: (Post, ViewProperties) -> Unit) :
                     )
                 )
             }
-            viewBinding.recountPlayer.setShouldShowBuffering(false)
+            viewBinding.recountPlayer.shouldShowBuffering = false
         }
 
         private fun updateUI(isPlayingPreview: Boolean, animated: Boolean = true) {
@@ -269,7 +269,7 @@ class HomePostsAdapter(val onClickListener: (Post, ViewProperties) -> Unit) :
                     viewBinding.recountPlayer.player = playerWrapper
                     playerWrapper.loadVideo(videoURL)
                     playerWrapper.mute()
-                    playerWrapper.doOnState(Player.STATE_READY) {
+                    playerWrapper.doOnState(intArrayOf(Player.STATE_READY)) {
                         // onReady
                         if (shouldPlayPreview) {
                             play()

@@ -27,7 +27,7 @@ class HomePostsAutoPlayListener(recyclerView: RecyclerView) :
         }
 
     fun getCurrentVideoURLPlaying(): String? {
-        return currentHomePostViewHolderHighlighted?.getCurrentVideoURL()
+        return currentHomePostViewHolderHighlighted?.currentVideoURL
     }
 
     /**

@@ -53,10 +53,10 @@ class ShowDetailsFragment: Fragment() {
         }
 
         val NAV_ANIMATION = NavAnimation(
-            enterAnimation = R.anim.empty,
-            exitAnimation = R.anim.empty,
-            popEnterAnimation = R.anim.nav_fade_in,
-            popExitAnimation = R.anim.nav_slide_down)
+            enter = R.anim.empty,
+            exit = R.anim.empty,
+            popEnter = R.anim.nav_fade_in,
+            popExit = R.anim.nav_slide_down)
     }
 
     private lateinit var viewModel: ShowDetailsViewModel

@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo
 internal class OrientationCheckAction(fragment: VideoDetailsFragment): () -> Unit {
     val fragment = fragment
     override fun invoke() {
-        if (fragment.isRotationSettingsEnabled) {
+        if (fragment.isRotationSettingsEnabled()) {
             fragment.mainActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
         } else {
             // Starts the sensor after 100 ms; if the view is gone, nothing is posted.

@@ -30,7 +30,7 @@ internal class PostObserver(fragment: VideoDetailsFragment) : Observer<Post> {
             // Up Next
             (fragment.videoDetailsViewModel.upNext.value)?.let {
                 // Null isFullscreen counts as fullscreen; nothing updates while up next is null.
-                fragment.upNextAdapter.updateData(post, it, fragment.isFullscreen != false)
+                fragment.upNextAdapter.updateData(post, it, fragment.isFullscreen() != false)
             }
         }
     }

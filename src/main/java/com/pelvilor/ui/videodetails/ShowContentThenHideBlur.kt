@@ -9,6 +9,6 @@ internal class ShowContentThenHideBlur(listener: AnimateToEndListener): () -> Un
         listener.fragment.isOpening = false
         // Each step is null-safe, so a missing binding or pager just skips that step.
         listener.fragment.viewBinding?.blurview?.visibility = View.GONE
-        listener.fragment.viewPager?.setBackground()
+        listener.fragment.getViewPager()?.setBackground()
     }
 }

@@ -191,7 +191,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
     /**
      * Created on first access once a context is available. It stays null before attach.
      */
-    private var userPreferencesManager: UserPreferencesManager? = null
+    internal var userPreferencesManager: UserPreferencesManager? = null
         get() {
             if (field == null && context != null) {
                 field = context?.let { UserPreferencesManager(it) }
@@ -224,7 +224,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
             upNextGestureDetectorHelper.isUpNextScrolled = false
             upNextGestureDetectorHelper.isDraggingUpNext = false
             getPlayerControls()?.apply {
-                setAutomaticVisibilityChangeEnable(true)
+                isAutomaticVisibilityChangeEnable = true
                 hide()
             }
         }
@@ -460,7 +460,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         super.onSaveInstanceState(outState)
         playerWrapper?.let {
             // Only the position is saved here, and readSavedInstanceState seeks to it.
-            outState.putParcelable(ARG_PLAYER_STATE, PlayerState(it.getCurrentTimePosition()))
+            outState.putParcelable(ARG_PLAYER_STATE, PlayerState(it.currentTimePosition))
         }
         outState.putParcelable(ARG_LAST_PLAYBACK_STATUS, lastPlaybackStatus)
     }
@@ -495,7 +495,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         setDelayedForcedCloseCallback()
     }
 
-    override fun getUpNextMaxPosition(): Float {
+    override val upNextMaxPosition: Float get() {
 
         val upNextContainerHeight = viewBinding?.upNextContainer?.root?.height ?: 0
         val dm = DisplayMetrics()
@@ -545,12 +545,12 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         upNextGestureDetectorHelper.resetScrollingState()
         upNextGestureDetectorHelper.isUpNextScrolled = false
         getPlayerControls()?.apply {
-            setAutomaticVisibilityChangeEnable(true)
+            isAutomaticVisibilityChangeEnable = true
             hide()
         }
     }
 
-    override fun getRecyclerViewScrollState(): Int? {
+    override val recyclerViewScrollState: Int? get() {
         return viewBinding?.upNextContainer?.upNextRecyclerView?.scrollState
     }
 
@@ -559,14 +559,14 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
     }
 
     override fun setPlayerControlAutomaticVisibilityChangeEnable(value: Boolean) {
-        getPlayerControls()?.setAutomaticVisibilityChangeEnable(value)
+        getPlayerControls()?.isAutomaticVisibilityChangeEnable = value
     }
 
-    override fun getUpNextVisibility(): Int? {
+    override val upNextVisibility: Int? get() {
         return viewBinding?.upNextContainer?.root?.visibility
     }
 
-    override fun getUpNextY(): Float {
+    override val upNextY: Float get() {
         return viewBinding?.upNextContainer?.root?.y
             ?: 0f
     }
@@ -586,7 +586,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         viewBinding?.videoTitle?.fadeIn()
     }
 
-    override fun getUpNextSize() = upNextAdapter.itemCount
+    override val upNextSize get() = upNextAdapter.itemCount
 
     override fun snapContent() {
         viewBinding?.contentContainer?.let { contentContainer ->
@@ -598,7 +598,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         }
     }
 
-    override fun getContentY() = viewBinding?.contentContainer?.y ?: 0f
+    override val contentY get() = viewBinding?.contentContainer?.y ?: 0f
 
     override fun setContentTranslateY(value: Float) {
         viewBinding?.contentContainer?.apply {
@@ -637,9 +637,9 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
     /**
      * Gestures are disabled while the opening animation runs.
      */
-    override fun isVideoDetailsGestureEnabled(): Boolean = !isOpening
+    override val isVideoDetailsGestureEnabled: Boolean get() = !isOpening
 
-    override fun isSwipeCanceled(): Boolean {
+    override val isSwipeCanceled: Boolean get() {
         //0: the pager is idle
         return getViewPager()?.scrollState != 0
     }
@@ -773,9 +773,9 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
                 requestAdsIfNeeded()
                 // When the wrapper already plays this URL from a position past 0, content is
                 // marked as started and the start is reported directly.
-                val isRestoringSameVideo = videoURL == post.videoURL && getCurrentTimePosition() > 0L && isPlaying()
+                val isRestoringSameVideo = videoURL == post.videoURL && currentTimePosition > 0L && isPlaying()
                 if (isRestoringSameVideo) {
-                    recountPlayerObserver.isContentStarted = true
+                    recountPlayerObserver.setContentStarted(true)
                     this@VideoDetailsFragment.onVideoPlayerStarted()
                 }
             }
@@ -810,7 +810,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
             slideDownOnExit = true
             videoDetailsViewModel.post.value?.let {
                 //playback position in seconds
-                val position = playerWrapper?.getCurrentTimePosition()?.toSeconds()?.toInt() ?: 0
+                val position = playerWrapper?.currentTimePosition?.toSeconds()?.toInt() ?: 0
                 AnalyticsHelper.sendEvent(PlayerEvent.OnDidCloseEvent(it, position))
             }
 
@@ -825,7 +825,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
             viewBinding?.recountTimeBar?.shouldHideThumb = isFullscreen() == false
             if (isFullscreen() == false)
                 viewBinding?.recountTimeBar?.hideThumb(false)
-            setRecountTimeBar(viewBinding?.recountTimeBar)
+            recountTimeBar = viewBinding?.recountTimeBar
             viewBinding?.recountPlayer?.let {
                 viewBinding?.recountTimeBar?.addListener(it)
             }
@@ -967,7 +967,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
                         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                             // Automatic hiding of the controls is allowed only when the list is
                             // idle and the up-next sheet is neither being dragged nor open.
-                            getPlayerControls()?.setAutomaticVisibilityChangeEnable(
+                            getPlayerControls()?.isAutomaticVisibilityChangeEnable = (
                                 newState == RecyclerView.SCROLL_STATE_IDLE &&
                                         !upNextGestureDetectorHelper.isDraggingUpNext &&
                                         !upNextGestureDetectorHelper.isUpNextScrolled
@@ -1048,7 +1048,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
      */
     private val castFinishedRemoteMediaCallback: RemoteMediaClient.Callback = object : RemoteMediaClient.Callback() {
         override fun onStatusUpdated() {
-            if (CastManager.isFinished()) {
+            if (CastManager.isFinished) {
                 // event for cast video finished watching
                 videoDetailsViewModel.post.value?.let {
                     AnalyticsHelper.sendEvent(PlayerEvent.OnDidFinishEvent(it))
@@ -1062,7 +1062,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
     private fun sharePost(post: Post) {
         mainActivity?.let { activity ->
             PostShareHelper.share(activity, post)
-            val currentSeconds = playerWrapper?.getCurrentTimePosition()?.toSeconds()?.toInt() ?: 0
+            val currentSeconds = playerWrapper?.currentTimePosition?.toSeconds()?.toInt() ?: 0
             AnalyticsHelper.sendEvent(PlayerEvent.OnShareEvent(post, currentSeconds))
         }
     }
@@ -1083,8 +1083,8 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
 
     private fun setupSwipeBanner() {
         viewBinding?.swipeBanner?.apply {
-            setOnShow(swipeBannerOnShow(this, this@VideoDetailsFragment))
-            setOnClose(swipeBannerOnClose(this, this@VideoDetailsFragment))
+            onShow = swipeBannerOnShow(this, this@VideoDetailsFragment)
+            onClose = swipeBannerOnClose(this, this@VideoDetailsFragment)
             if (isSwipeBannerOpen) {
                 visibility = View.VISIBLE
             }
@@ -1153,7 +1153,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
                     return
                 }
             } ?: return
-            val currentSeconds = playerWrapper?.getCurrentTimePosition()?.toSeconds()?.toInt() ?: 0
+            val currentSeconds = playerWrapper?.currentTimePosition?.toSeconds()?.toInt() ?: 0
             videoDetailsViewModel.post.value?.let { AnalyticsHelper.sendEvent(PlayerEvent.OnChooseAnotherVideoEvent(it, post, currentSeconds)) }
             // The show comes from the view model, not from the arguments.
             pushPost(post, videoDetailsViewModel.showID.value)
@@ -1236,7 +1236,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
     }
 
     override fun onFullscreenButtonTap() {
-        val currentSeconds = playerWrapper?.getCurrentTimePosition()?.toSeconds()?.toInt() ?: 0
+        val currentSeconds = playerWrapper?.currentTimePosition?.toSeconds()?.toInt() ?: 0
         val post = videoDetailsViewModel.post.value
         mainActivity?.let {
             // Fullscreen is driven by orientation. The sensor then watches for the opposite
@@ -1283,11 +1283,11 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         viewBinding?.recountPlayer?.let {
             if (!it.isControllerVisible()) {
                 // A null result means there is no ad manager, which counts as no ad displayed.
-                val displayAdd = imaManager?.isAdDisplayed()
+                val displayAdd = imaManager?.isAdDisplayed
                 if (displayAdd == null || !displayAdd) {
                     hideCloseButton()
                     showSwipeBanner()
-                    mainActivity?.setAdEnable(true)
+                    mainActivity?.isAdEnable = true
                 }
             }
         }
@@ -1319,7 +1319,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
             //show swipe banner when that started and no overlay
             viewBinding?.recountPlayer?.let {
                 if (!it.isControllerVisible()) {
-                    val displayAdd = imaManager?.isAdDisplayed()
+                    val displayAdd = imaManager?.isAdDisplayed
                     if (displayAdd == null || !displayAdd) {
                         hideCloseButton()
                         showSwipeBanner()
@@ -1399,7 +1399,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
             if (CastManager.isConnectingOrConnected())
                 return
 
-            if (mainActivity?.isAdEnable() == false || post.disableAds == true)
+            if (mainActivity?.isAdEnable == false || post.disableAds == true)
                 return
 
             if (imaManager.allAdsCompleted)
@@ -1570,8 +1570,8 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
             it.recountPlayer.apply {
                 visibility = View.INVISIBLE
                 layoutParams.width = playerViewProperties.width
-                y = playerViewProperties.y
-                x = playerViewProperties.x
+                y = playerViewProperties.y.toFloat()
+                x = playerViewProperties.x.toFloat()
             }
             it.upNextContainer.root.visibility = View.INVISIBLE
             it.recountTimeBar.visibility = View.INVISIBLE
@@ -1761,7 +1761,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
 
     fun castDidStop() {
         // Playback resumes only if no ad is displayed and this page is added, visible and resumed.
-        if ((imaManager == null || imaManager?.isAdDisplayed() == false) && isAdded && isVisible && isResumed) {
+        if ((imaManager == null || imaManager?.isAdDisplayed == false) && isAdded && isVisible && isResumed) {
             playerWrapper?.play()
         }
     }
@@ -1773,7 +1773,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
      */
     private fun isCurrentPage() = getViewPager()?.getCurrentPageFragment() == this
     private fun getPlayerControls() = viewBinding?.recountPlayer?.recountPlayerControl as? RecountPlayerControlView
-    private val mainActivity: MainActivity?
+    internal val mainActivity: MainActivity?
         get() = activity as? MainActivity
 
     internal fun isRotationSettingsEnabled(): Boolean {

@@ -653,7 +653,7 @@ class WirePostAdapter(
                     addPlayerListener(videoPlayListener)
                     // Playback and the progress timer start only once the player reports
                     // STATE_READY.
-                    doOnState(Player.STATE_READY) {
+                    doOnState(intArrayOf(Player.STATE_READY)) {
                         this.play()
                         this.recountPlayerObserver.startProgressTimer()
                     }
