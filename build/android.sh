@@ -8,7 +8,9 @@ unpack() { # $1: folder of AAR folders, $2: where their classes go
   for d in "$1"/*/; do
     [ -f "$d/.unpacked" ] && continue
     unzip -qo "$d"/*.aar -d "$d"
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/MANIFEST.MF' -d "$2" 2>/dev/null || [ $? -eq 11 ]; done
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+      if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/MANIFEST.MF' -d "$2" 2>/dev/null || [ $? -eq 11 ]; fi
+    done
     touch "$d/.unpacked"
   done
 }

@@ -8,8 +8,8 @@ import com.pelvilor.utils.ThumbnailType
 /**
  * Replaces every "m3u8" anywhere in the string, not only the extension.
  */
-val String.dashPlaybackLink: String
-    get() = replace("m3u8", "mpd")
+fun String.getDashPlaybackLink(): String =
+    replace("m3u8", "mpd")
 
 fun String.isEmail() = Patterns.EMAIL_ADDRESS.matcher(this).matches()
 

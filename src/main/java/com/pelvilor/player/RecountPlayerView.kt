@@ -404,7 +404,7 @@ class RecountPlayerView @JvmOverloads constructor(
     private fun updateCastUI(castState: Int) {
         if (!isCastEnabled) return
         //don't make changes if app is in background
-        if (ApplicationStateManager.getApplicationState() == ApplicationStateManager.ApplicationState.STATE_BACKGROUND) return
+        if (ApplicationStateManager.applicationState == ApplicationStateManager.ApplicationState.STATE_BACKGROUND) return
 
         updateCastLabel(castState)
         recountPlayerControl?.updateCastButtonStatusAndVisibility()

@@ -27,9 +27,9 @@ object ThumbnailSize {
      */
     fun getSize(type: ThumbnailType): Int {
         val width = when (type) {
-            ThumbnailType.POST -> DeviceDimensions.getWidth()
+            ThumbnailType.POST -> DeviceDimensions.width
             ThumbnailType.LIVE_VIDEO -> {
-                DeviceDimensions.getWidth() - wireTimelineWidth
+                DeviceDimensions.width - wireTimelineWidth
             }
         }
         // Doubled: a 1080 width gives 2160, and LIVE_VIDEO with a 200 timeline gives (1080 - 200)

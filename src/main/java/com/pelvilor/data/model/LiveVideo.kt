@@ -29,7 +29,7 @@ data class LiveVideo(
                     it.url,
                     it.title,
                     it.publishedAt,
-                    it.thumbnailURL.resizedThumbnail(type = ThumbnailType.LIVE_VIDEO),
+                    it.thumbnailURL.resizedThumbnail(thumbnailType = ThumbnailType.LIVE_VIDEO),
                     it.location,
                     it.duration,
                     it.shareURL

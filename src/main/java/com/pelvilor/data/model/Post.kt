@@ -40,7 +40,7 @@ data class Post(
                 // two.
                 Post(
                     it.id,
-                    it.thumbnailURL.resizedThumbnail(type = ThumbnailType.POST),
+                    it.thumbnailURL.resizedThumbnail(thumbnailType = ThumbnailType.POST),
                     it.description,
                     it.disableAds,
                     it.imaTag,

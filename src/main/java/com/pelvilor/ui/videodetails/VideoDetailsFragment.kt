@@ -869,9 +869,9 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
 
         videoDetailsViewModel.upNext.observe(viewLifecycleOwner) { upNext ->
 
-            getPlayerControls()?.apply { setNextButtonEnabled(upNext.isNotEmpty()) }
+            getPlayerControls()?.apply { setNextButtonEnabled(upNext.orEmpty().isNotEmpty()) }
             videoDetailsViewModel.post.value?.let {
-                upNextAdapter.updateData(it, upNext, isFullscreen() != false)
+                upNextAdapter.updateData(it, upNext.orEmpty(), isFullscreen() != false)
                 // The scroll position is restored for the orientation now in use.
                 viewBinding?.upNextContainer?.upNextRecyclerView?.scrollToPosition(if (isFullscreen() == true) upNextLandscapePosition else upNextPortraitPosition)
             }
@@ -879,7 +879,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
             if (isFullscreen() == true) {
                 setupUpNextGestureStartY()
                 //this option needs to be visible only when there are items available in the recycler
-                viewBinding?.upNextContainer?.moreText?.visibility = if (upNext.isNotEmpty()) View.VISIBLE else View.INVISIBLE
+                viewBinding?.upNextContainer?.moreText?.visibility = if (upNext.orEmpty().isNotEmpty()) View.VISIBLE else View.INVISIBLE
             }
         }
 
@@ -916,16 +916,16 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
                     // The spinner appears only in portrait and only while the list is still empty.
                     if (videoDetailsViewModel.upNext.value?.isEmpty() == true && isFullscreen() != true) {
                         viewBinding?.upNextContainer?.apply {
-                            spinner.visibility = View.VISIBLE
-                            lostConnection.root.visibility = View.GONE
+                            spinner?.visibility = View.VISIBLE
+                            lostConnection?.root?.visibility = View.GONE
                         }
                     }
                 }
                 //state is loaded - NetworkState extension
                 NetworkState.LOADED -> {
                     viewBinding?.upNextContainer?.apply {
-                        spinner.visibility = View.GONE
-                        lostConnection.root.visibility = View.GONE
+                        spinner?.visibility = View.GONE
+                        lostConnection?.root?.visibility = View.GONE
                     }
                 }
                 //state is failed - NetworkState extension

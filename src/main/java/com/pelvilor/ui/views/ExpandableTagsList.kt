@@ -36,7 +36,7 @@ class ExpandableTagsList @JvmOverloads constructor(context: Context, attrs: Attr
             when(index) {
                 in (0 until moreTagsButtonPosition) -> {
                     val view = TagView(context).apply {
-                        text = tag.text
+                        setText(tag.text)
                         // Disabling for one second drops repeated taps; the callback receives the
                         // tag's index in the full list.
                         setOnClickListener {
@@ -123,7 +123,7 @@ class ExpandableTagsList @JvmOverloads constructor(context: Context, attrs: Attr
         tags.forEachIndexed { index, tag ->
             if (index >= moreTagsButtonPosition) {
                 val tagView = TagView(context).apply {
-                    text = tag.text
+                    setText(tag.text)
                     setOnClickListener {
                         this.isEnabled = false
                         this.postDelayed(
@@ -139,7 +139,7 @@ class ExpandableTagsList @JvmOverloads constructor(context: Context, attrs: Attr
 
         view.fadeOut(
             FADE_OUT_ANIMATION_TIME,
-            end = {
+            endAction = {
                 removeViewAt(moreTagsButtonPosition)
                 TransitionManager.beginDelayedTransition(container, transition)
                 views.forEach {
