@@ -12,25 +12,19 @@ import kotlinx.coroutines.withContext
  */
 suspend fun <T> ApolloCall<T>.execute(isSecondAttempt: Boolean = false): T {
   return withContext(Dispatchers.IO) {
-    try {
+    val response = try {
       // An ApolloCall runs only once, so each attempt clones it.
-      clone()
-          .toDeferred()
-          .await()
-          .run {
-            when {
-              // Only the first GraphQL error's message is kept.
-              hasErrors() && isSecondAttempt -> throw ApolloException(errors().first().message())
-              hasErrors() -> execute(true)
-              else -> data()!!
-            }
-          }
+      clone().toDeferred().await()
     } catch (e: Exception) {
-      if (isSecondAttempt) {
-        throw e
-      } else {
-        execute(true)
-      }
+      if (isSecondAttempt) throw e else null
     }
+    response?.run {
+      when {
+        // Only the first GraphQL error's message is kept.
+        hasErrors() && isSecondAttempt -> throw ApolloException(errors().first().message())
+        hasErrors() -> execute(true)
+        else -> data()!!
+      }
+    } ?: execute(true)
   }
 }
