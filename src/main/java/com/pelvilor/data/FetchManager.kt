@@ -22,12 +22,11 @@ class FetchManager() {
    * Runs [call], returning its data, or null if an error is encountered - and logs the state of
    * the [networkState].
    */
-  suspend fun <T : Any> fetch(call: suspend () -> T): T? {
+  suspend fun <T> fetch(call: suspend () -> T): T? {
     return withContext(Dispatchers.IO) {
       try {
         // postValue, not setValue, because this runs on an IO thread.
         mutableNetworkState.postValue(NetworkState.LOADING)
-        // T : Any, so a null result always means the call failed.
         call().also {
           mutableNetworkState.postValue(NetworkState.LOADED)
         }

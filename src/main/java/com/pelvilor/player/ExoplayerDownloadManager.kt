@@ -150,8 +150,8 @@ object ExoplayerDownloadManager {
       // instead.
       val cacheDataSourceFactory =
           CacheDataSourceFactory(
-              simpleCache,
-              DefaultDataSourceFactory(it, defaultHttpDataSourceFactory),
+              simpleCache!!,
+              DefaultDataSourceFactory(it, defaultHttpDataSourceFactory!!),
               CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR
           )
       return HlsMediaSource.Factory(cacheDataSourceFactory).apply {

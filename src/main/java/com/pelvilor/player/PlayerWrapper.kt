@@ -153,7 +153,7 @@ class PlayerWrapper(
         audioComponent?.volume = 1f
     }
 
-    fun play() {
+    override fun play() {
         when {
             CastManager.isConnected() && isCastEnabled -> CastManager.play()
             else -> playWhenReady = true
@@ -180,7 +180,7 @@ class PlayerWrapper(
         }
     }
 
-    fun pause() {
+    override fun pause() {
         when {
             CastManager.isConnected() && isCastEnabled -> CastManager.pause()
             else -> playWhenReady = false

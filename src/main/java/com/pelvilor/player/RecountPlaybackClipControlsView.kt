@@ -341,11 +341,11 @@ class RecountPlaybackClipControlsView @JvmOverloads constructor(
             // fresh 5000 ms timer when the animation ends.
             viewBinding.clipTitle.fadeIn(
                 OPEN_ANIMATION_DURATION,
-                userInteraction = {
+                startAction = {
                     hideIsEnabled = false
                     removeCallbacks(inactiveDelayedHide)
                 },
-                animationEnd = {
+                endAction = {
                     hideIsEnabled = true
                     startDelayedHide()
                 }

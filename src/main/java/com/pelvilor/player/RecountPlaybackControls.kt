@@ -4,7 +4,7 @@ import com.pelvilor.data.model.Video
 
 interface RecountPlaybackControls {
 
-    fun setCastLabel(label: String)
+    fun setCastLabel(label: String?)
 
     fun updateCastButtonStatusAndVisibility()
 

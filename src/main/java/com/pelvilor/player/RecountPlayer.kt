@@ -2,7 +2,6 @@ package com.pelvilor.player
 
 import android.content.Context
 import com.google.android.exoplayer2.C
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -45,7 +44,7 @@ object RecountPlayer {
     }
 
     private fun createInstance(context: Context): SimpleExoPlayer {
-        val player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+        val player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build()
         setupPlayer(player)
         this.instance = player
         return player
@@ -71,8 +70,8 @@ object RecountPlayer {
     }
 
     fun resetAudioFocusRequest() {
-        // The default attributes without the flag turn the player's own focus handling off again.
-        this.instance?.setAudioAttributes(AudioAttributes.DEFAULT)
+        // The default attributes with the flag off turn the player's own focus handling off again.
+        this.instance?.setAudioAttributes(AudioAttributes.DEFAULT, false)
     }
 
     fun setIsSubtitlesEnabled(isEnabled: Boolean) {

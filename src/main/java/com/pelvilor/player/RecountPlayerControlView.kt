@@ -37,7 +37,7 @@ internal class RecountPlayerControlView @JvmOverloads constructor(
   }
 
   private val viewBinding =
-    RecountPlaybackControlsBinding.bind(findViewById(R.id.recount_playback_controls))
+    RecountPlaybackControlsBinding.bind(findViewById(R.id.recount_playback_controls)!!)
   override var hideIsEnabled: Boolean = true
   /**
    * Held weakly so the view does not keep the delegate alive; taps do nothing once it is
@@ -121,14 +121,14 @@ internal class RecountPlayerControlView @JvmOverloads constructor(
       play()
       currentPost?.let {
         // The position is sent in whole seconds, or 0 when there is no player.
-        AnalyticsHelper.sendEvent(PlayerEvent.OnDidResumeEvent(it, playerWrapper?.getCurrentTimePosition()?.toSeconds()?.toInt() ?: 0))
+        AnalyticsHelper.sendEvent(PlayerEvent.OnDidResumeEvent(it, playerWrapper?.currentTimePosition?.toSeconds()?.toInt() ?: 0))
       }
     }
 
     viewBinding.pause.setOnClickListener {
       pause()
       currentPost?.let {
-        AnalyticsHelper.sendEvent(PlayerEvent.OnDidPauseEvent(it, playerWrapper?.getCurrentTimePosition()?.toSeconds()?.toInt() ?: 0))
+        AnalyticsHelper.sendEvent(PlayerEvent.OnDidPauseEvent(it, playerWrapper?.currentTimePosition?.toSeconds()?.toInt() ?: 0))
       }
     }
   }
@@ -284,8 +284,8 @@ internal class RecountPlayerControlView @JvmOverloads constructor(
         it.id == viewBinding.castButton.id -> viewBinding.castButton.updateStatusAndVisibility()
         // Disabled previous/next buttons come back at half alpha, matching
         // setPreviousButtonEnabled.
-        it.id == viewBinding.previousButton.id && !viewBinding.previousButton.isEnabled -> it.fadeIn(targetAlpha = 0.5f)
-        it.id == viewBinding.nextButton.id && !viewBinding.nextButton.isEnabled -> it.fadeIn(targetAlpha = 0.5f)
+        it.id == viewBinding.previousButton.id && !viewBinding.previousButton.isEnabled -> it.fadeIn(toAlpha = 0.5f)
+        it.id == viewBinding.nextButton.id && !viewBinding.nextButton.isEnabled -> it.fadeIn(toAlpha = 0.5f)
         // While buffering, the play/pause container keeps its current visibility.
         it.id == viewBinding.playPauseContainer.id && playerWrapper?.getPlaybackState() == Player.STATE_BUFFERING -> {}
         else -> it.fadeIn()

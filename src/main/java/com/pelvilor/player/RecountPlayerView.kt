@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.text.CaptionStyleCompat
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.TimeBar
 import com.google.android.gms.cast.MediaStatus
@@ -368,8 +368,8 @@ class RecountPlayerView @JvmOverloads constructor(
                 AnalyticsHelper.sendEvent(
                     PlayerEvent.OnDidSeekEvent(
                         post = it,
-                        startSeekingTimeInSecond = startSeekingTime,
-                        stopSeekingTimeInSecond = currentPositionInSecond
+                        initialTimeInSeconds = startSeekingTime,
+                        finalTimeInSeconds = currentPositionInSecond
                     )
                 )
             }
@@ -472,11 +472,11 @@ class RecountPlayerView @JvmOverloads constructor(
             showController()
             // While casting, the controls stay visible and cannot be hidden.
             setAutoHideControls(false)
-            recountPlayerControl?.setHideIsEnabled(false)
+            recountPlayerControl?.hideIsEnabled = false
             recountPlayerControl?.showPauseButton()
         } else {
             setAutoHideControls(true)
-            recountPlayerControl?.setHideIsEnabled(true)
+            recountPlayerControl?.hideIsEnabled = true
         }
     }
 

@@ -61,9 +61,9 @@ class ShareBroadcastReceiver : BroadcastReceiver() {
             val isMuted: Boolean = intent?.extras?.getBoolean(EXTRA_IS_MUTED) ?: return
             val liveVideoShareEvent = LiveVideoEvent.LiveVideoShareEvent(
                 isMuted = isMuted,
-                sharedLiveVideoId = liveVideoIdValue,
-                sharedLiveVideoTitle = liveVideoTitle,
-                sharedApp = selectedAppName.toString()
+                liveVideoId = liveVideoIdValue,
+                liveVideoTitle = liveVideoTitle,
+                appUsingToShare = selectedAppName.toString()
             )
             AnalyticsHelper.sendEvent(liveVideoShareEvent)
         }

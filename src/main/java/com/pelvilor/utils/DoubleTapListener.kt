@@ -28,7 +28,7 @@ class DoubleTapListener  : View.OnTouchListener {
         gestureDetector = null
     }
 
-    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+    override fun onTouch(v: View?, event: MotionEvent): Boolean {
 
         if (gestureDetector != null)
             gestureDetector?.onTouchEvent(event);
@@ -53,7 +53,7 @@ class DoubleTapListener  : View.OnTouchListener {
            return listenerRef?.get()
         }
 
-        override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
             getListener()?.onSingleTapConfirmed()
             return true
         }
@@ -61,7 +61,7 @@ class DoubleTapListener  : View.OnTouchListener {
         /**
          * Splits at half the system display width using raw screen X, not the view's own bounds.
          */
-        override fun onDoubleTap(e: MotionEvent?): Boolean {
+        override fun onDoubleTap(e: MotionEvent): Boolean {
 
             if (e == null)
                 return false

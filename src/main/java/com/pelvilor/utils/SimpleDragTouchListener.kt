@@ -46,7 +46,7 @@ class SimpleDragTouchListener(
 
         override fun onScroll(
             e1: MotionEvent?,
-            e2: MotionEvent?,
+            e2: MotionEvent,
             distanceX: Float,
             distanceY: Float
         ): Boolean {
@@ -64,7 +64,7 @@ class SimpleDragTouchListener(
 
         override fun onFling(
             e1: MotionEvent?,
-            e2: MotionEvent?,
+            e2: MotionEvent,
             velocityX: Float,
             velocityY: Float
         ): Boolean {
@@ -72,7 +72,7 @@ class SimpleDragTouchListener(
             return super.onFling(e1, e2, velocityX, velocityY)
         }
 
-        override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
             dragEventListener.onSingleClick()
             return super.onSingleTapConfirmed(e)
         }

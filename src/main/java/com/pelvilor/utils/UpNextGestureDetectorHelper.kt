@@ -29,7 +29,7 @@ class UpNextGestureDetectorHelper(context: Context,
         }
 
     private inner class PlayerGestureDetector : GestureDetector.SimpleOnGestureListener() {
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             videoDetailsViewController?.run {
                 // vertical drag while the list is idle (scroll state 0) moves the up next panel
                 if (recyclerViewScrollState == 0 && upNextSize != 0 && !(Math.abs(distanceX) > Math.abs(distanceY))) {
@@ -93,7 +93,7 @@ class UpNextGestureDetectorHelper(context: Context,
             return true
         }
 
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             videoDetailsViewController?.setPlayerControlAutomaticVisibilityChangeEnable(false)
             return true
         }
@@ -108,8 +108,8 @@ class UpNextGestureDetectorHelper(context: Context,
             return isUpNextScrolled && e.rawY == e.y
         }
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-            return if (!(Math.abs(e1.rawX - e2.rawX) > Math.abs(e1.rawY - e2.rawY)) && e2.y == e2.rawY) {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            return if (!(Math.abs(e1!!.rawX - e2.rawX) > Math.abs(e1.rawY - e2.rawY)) && e2.y == e2.rawY) {
                 //Prevent flings on recycler view (scroll state 2 is settling)
                 if (videoDetailsViewController?.recyclerViewScrollState != 2 && videoDetailsViewController?.upNextVisibility == View.VISIBLE) {
                     if (velocityY > 0) {
@@ -127,7 +127,7 @@ class UpNextGestureDetectorHelper(context: Context,
             }
         }
 
-        override fun onDoubleTap(e: MotionEvent?): Boolean {
+        override fun onDoubleTap(e: MotionEvent): Boolean {
             if (videoDetailsViewController?.upNextVisibility == View.VISIBLE) {
                 videoDetailsViewController?.closeUpNext()
             }

@@ -17,7 +17,7 @@ class VideoCloseGestureDetectorHelper(context: Context,
     var startY: Float = 0f
 
     private inner class PlayerGestureDetector : GestureDetector.SimpleOnGestureListener() {
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             videoDetailsViewController?.run {
                 // Horizontal moves go to the view pager only until a vertical drag starts. After
                 // that, every move drags the content.
@@ -47,7 +47,7 @@ class VideoCloseGestureDetectorHelper(context: Context,
             return true
         }
 
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             videoDetailsViewController?.setPlayerControlAutomaticVisibilityChangeEnable(false)
             return false
         }
@@ -58,7 +58,7 @@ class VideoCloseGestureDetectorHelper(context: Context,
             return isDraggingView
         }
 
-        override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             // Any downward fling closes the content, whatever direction the drag took.
             if (velocityY > 0) {
                 videoDetailsViewController?.forceCloseContent()
@@ -66,7 +66,7 @@ class VideoCloseGestureDetectorHelper(context: Context,
             return super.onFling(e1, e2, velocityX, velocityY)
         }
 
-        override fun onDoubleTap(e: MotionEvent?): Boolean {
+        override fun onDoubleTap(e: MotionEvent): Boolean {
             doubleTapGestureDetector?.onDoubleTap(e)
             return true
         }

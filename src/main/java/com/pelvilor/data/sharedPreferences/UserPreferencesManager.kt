@@ -182,10 +182,9 @@ class UserPreferencesManager private constructor(context: Context) {
             .putBoolean(userPreferencesTags.showsTopicSubscribed, value)
             .apply()
 
-    fun getFirstVideoFromShows() =
-            sharedPreferences.getString(userPreferencesTags.fistVideoFromShows, "")
-
-    fun setFirstVideoFromShows(value: String) = sharedPreferences.edit()
+    var firstVideoFromShows: String?
+        get() = sharedPreferences.getString(userPreferencesTags.fistVideoFromShows, "")
+        set(value) = sharedPreferences.edit()
             .putString(userPreferencesTags.fistVideoFromShows, value)
             .apply()
 
@@ -195,4 +194,19 @@ class UserPreferencesManager private constructor(context: Context) {
 
     fun getIsNotificationEnabled() =
             sharedPreferences.getBoolean(userPreferencesTags.notificationEnabled, false)
+
+    /**
+     * Property forms of the accessors above; null means the topic choice was never stored.
+     */
+    var isSubscribedToWireTopic: Boolean?
+        get() = getIsSubscribedToWireTopic()
+        set(value) { value?.let(::setIsSubscribedToWireTopic) }
+
+    var isSubscribedToShowsTopic: Boolean?
+        get() = getIsSubscribedToShowsTopic()
+        set(value) { value?.let(::setIsSubscribedToShowsTopic) }
+
+    var isNotificationEnabled: Boolean
+        get() = getIsNotificationEnabled()
+        set(value) = setIsNotificationEnabled(value)
 }

@@ -121,6 +121,7 @@ class IMAManager(
             AdEvent.AdEventType.ALL_ADS_COMPLETED -> {
                 allAdsCompleted = true
             }
+            else -> {}
         }
     }
 

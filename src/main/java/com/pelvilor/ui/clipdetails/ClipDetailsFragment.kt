@@ -245,14 +245,14 @@ class ClipDetailsFragment : Fragment(),
 
     private fun setupControls() {
         viewBinding.recountControls.run {
-            setTitle(liveVideo?.title ?: "")
-            setControlListener(this@ClipDetailsFragment)
+            title = liveVideo?.title ?: ""
+            controlListener = this@ClipDetailsFragment
             addScrubListener(viewBinding.recountPlayer)
 
             liveVideo?.let { setupVideo(it) }
-            setCCSelected(isSubtitleEnabled())
+            isCCSelected = isSubtitleEnabled()
         }
-        viewBinding.recountPlayer.setRecountPlayerControl(viewBinding.recountControls)
+        viewBinding.recountPlayer.recountPlayerControl = viewBinding.recountControls
     }
 
     private fun setupPlayerWrapper() {
@@ -261,10 +261,10 @@ class ClipDetailsFragment : Fragment(),
             setIsSubtitlesEnabled(true)
         }
 
-        viewBinding.recountPlayer.setCastEnabled(false)
+        viewBinding.recountPlayer.isCastEnabled = false
 
         context?.let { context ->
-            playerWrapper = PlayerWrapper(context, liveVideo?.url ?: "", isPreview = false).apply {
+            playerWrapper = PlayerWrapper(context, liveVideo?.url ?: "", isCastEnabled = false).apply {
                 bindPlayerView(viewBinding.recountPlayer)
                 liveVideo?.let { loadVideo(it) }
                 unMute()
@@ -276,7 +276,7 @@ class ClipDetailsFragment : Fragment(),
 
                 // A paused status saved during rotation is applied only once the new player is
                 // ready; pausing earlier would be overridden by loading.
-                doOnState(Player.STATE_READY) {
+                doOnState(intArrayOf(Player.STATE_READY)) {
                     if (lastPlaybackStatus === PlaybackStatus.PAUSED) {
                         pause()
                     }
@@ -324,7 +324,7 @@ class ClipDetailsFragment : Fragment(),
             viewBinding.blurview?.let { blurview ->
                 activity?.window?.run {
                     decorView?.let { decorView ->
-                        mainActivity?.rootView?.let {
+                        mainActivity?.getRootView()?.let {
                             if (it is ViewGroup) {
                                 with(blurview.setupWith(it)) {
                                     setBlurAlgorithm(RenderScriptBlur(this@ClipDetailsFragment.context))
@@ -403,7 +403,7 @@ class ClipDetailsFragment : Fragment(),
         // Does nothing without a MainActivity or its options, so the state is read back after the
         // toggle.
         setSubtitleEnabled(!isSubtitleEnabled())
-        viewBinding.recountControls.setCCSelected(isSubtitleEnabled())
+        viewBinding.recountControls.isCCSelected = isSubtitleEnabled()
         viewBinding.recountPlayer.setSubtitleVisibility(isSubtitleEnabled())
     }
 
@@ -426,7 +426,7 @@ class ClipDetailsFragment : Fragment(),
 
     override fun onVideoPlayerFinished() {
         viewBinding.recountControls.run {
-            setHideIsEnabled(false)
+            hideIsEnabled = false
             show()
         }
         mainActivity?.currentWireVideoStatus()?.let { videoStatus ->
@@ -447,7 +447,7 @@ class ClipDetailsFragment : Fragment(),
         when (playbackStatus) {
             // Stopped is treated as finished, which pins the controls visible.
             PlaybackStatus.STOPPED -> onVideoPlayerFinished()
-            else -> viewBinding.recountControls.setHideIsEnabled(true)
+            else -> viewBinding.recountControls.hideIsEnabled = true
         }
     }
 
@@ -481,7 +481,7 @@ class ClipDetailsFragment : Fragment(),
                 // Places the player at the position it was opened from. The offset subtracts the
                 // player height computed for 16:9 at full device width.
                 translationY = properties.y - videoPlayerHeight
-                translationX = properties.x
+                translationX = properties.x.toFloat()
             }
 
             viewBinding.recountControls.prepareOpenAnimation()

@@ -264,6 +264,7 @@ class ShowDetailsFragment: Fragment() {
                         needRetry = false
                     }
                 }
+                else -> {}
             }
         })
     }

@@ -129,13 +129,13 @@ class SplashScreenActivity : AppCompatActivity() {
         // Below these API levels the bars become translucent instead of taking the splash
         // background color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            setStatusBarColor(statusBarColor, isDarkTheme)
+            setStatusBarColor(statusBarColor, !isDarkTheme)
         } else {
             setTranslucentStatusBar()
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            setNavigationBarColor(statusBarColor, isDarkTheme)
+            setNavigationBarColor(statusBarColor, !isDarkTheme)
         } else {
             setTranslucentNavigationBar()
         }

@@ -123,7 +123,7 @@ class UpNextAdapter(
             // Tags whose internalTag is null are dropped along with true ones; a null tag list
             // sets nothing up.
             post.tags?.filter { it.internalTag == false }?.let { validTags ->
-                viewBinding.tagsLayout.setContainerWidth(
+                viewBinding.tagsLayout.containerWidth = (
                     itemView.context.resources.displayMetrics.widthPixels - totalSpacing
                 )
                 viewBinding.tagsLayout.setTags(validTags.map {
@@ -132,7 +132,7 @@ class UpNextAdapter(
                     it.text = it.text?.capitalized()
                     it
                 })
-                viewBinding.tagsLayout.setOnTagClickListener {
+                viewBinding.tagsLayout.onTagClickListener = {
                     // The index is into validTags, not post.tags, since internal tags were
                     // filtered out.
                     onTagClick(validTags[it])

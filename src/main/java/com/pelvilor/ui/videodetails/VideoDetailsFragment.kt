@@ -64,6 +64,7 @@ import com.pelvilor.player.RecountPlayer
 import com.pelvilor.player.RecountPlayerControlDelegate
 import com.pelvilor.player.RecountPlayerControlView
 import com.pelvilor.player.RecountPlayerObserver
+import com.pelvilor.player.RecountPlayerView
 import com.pelvilor.player.VideoPlayerListener
 import com.pelvilor.player.ima.IMAManager
 import com.pelvilor.ui.MainActivity
@@ -73,6 +74,7 @@ import com.pelvilor.ui.showdetails.ShowDetailsFragment
 import com.pelvilor.ui.videodetails.tagposts.TagPostsFragment
 import com.pelvilor.ui.videodetailsviewpager.VideoDetailsViewPagerFragment
 import com.pelvilor.ui.views.ScrollControlledLinearLayoutManager
+import com.pelvilor.ui.views.SwipeBanner
 import com.pelvilor.utils.DoubleTapHelper
 import com.pelvilor.utils.DoubleTapListener
 import com.pelvilor.utils.OrientationHelper
@@ -683,7 +685,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         try {
             val blurView = viewBinding?.blurview ?: return
             if (mainActivity?.window?.decorView == null) return
-            (mainActivity?.rootView as? ViewGroup)?.let { rootView ->
+            (mainActivity?.getRootView() as? ViewGroup)?.let { rootView ->
                 blurView.setupWith(rootView)?.apply {
                     setBlurAlgorithm(RenderScriptBlur(context))
                     setBlurRadius(radius)
@@ -1802,4 +1804,22 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
     }
 
     fun isDraggingView() = ::videoCloseGestureDetectorHelper.isInitialized && videoCloseGestureDetectorHelper.isDraggingView
+
+    private fun orientationListener() = OrientationCheckAction(this)
+
+    private fun swipeBannerOnShow(swipeBanner: SwipeBanner, fragment: VideoDetailsFragment) =
+        SwipeBannerShowAction(swipeBanner, fragment)
+
+    private fun swipeBannerOnClose(swipeBanner: SwipeBanner, fragment: VideoDetailsFragment) =
+        SwipeBannerHideAction(swipeBanner, fragment)
+
+    private fun animateToEndPositionCancel() = AnimateToEndListener(this)
+
+    private fun playerWidthUpdateListener(width: Int, player: RecountPlayerView) =
+        PlayerWidthAnimatorListener(width, player)
+
+    private fun videoDetailsContentAnimationEnd() = NoOpCallback
+
+    private fun videoDetailsContentAnimatorListener(showTimeBar: ObjectAnimator, showUpNext: ObjectAnimator, onEnd: () -> Unit) =
+        ShowContentAnimatorListener(showTimeBar, showUpNext, onEnd)
 }

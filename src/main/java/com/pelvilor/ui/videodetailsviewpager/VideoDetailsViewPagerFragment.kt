@@ -236,7 +236,7 @@ class VideoDetailsViewPagerFragment : Fragment() {
         mainThreadHandler.post {
             // The current item is left unchanged, unlike pushPage.
             pagerAdapter?.addItem(
-                item = VideoDetailsFragment.newInstance(post, true, showID)
+                videoItem = VideoDetailsFragment.newInstance(post, true, showID)
             )
         }
     }

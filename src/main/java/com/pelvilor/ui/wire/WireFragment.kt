@@ -138,7 +138,7 @@ class WireFragment : Fragment(), ReloadFragment, TabItemFocusListener {
         val isNeedOpenFooterBanner = postsAdapter.itemCount > 0
         if (isNeedOpenFooterBanner) {
             wirePostAutoPlayListener?.run {
-                setAutoplayEnabled(true)
+                isAutoplayEnabled = true
                 playHighlightedView()
             }
             openFooterBanner()
@@ -146,7 +146,7 @@ class WireFragment : Fragment(), ReloadFragment, TabItemFocusListener {
     }
 
     override fun onTabItemBlur() {
-        wirePostAutoPlayListener?.setAutoplayEnabled(false)
+        wirePostAutoPlayListener?.isAutoplayEnabled = false
         stopHighlight()
     }
 
@@ -320,7 +320,7 @@ class WireFragment : Fragment(), ReloadFragment, TabItemFocusListener {
     }
 
     private fun setupFooterBanner() {
-        viewBinding.footerBanner.setInteractionListener(object : FooterBanner.InteractionListener {
+        viewBinding.footerBanner.interactionListener = object : FooterBanner.InteractionListener {
             override fun onClose() {
                 // Storing the id keeps this post from reappearing in the banner. Blank or missing
                 // ids are not stored, see setLastTDRPost.
@@ -337,7 +337,7 @@ class WireFragment : Fragment(), ReloadFragment, TabItemFocusListener {
                     pendingFooterPost = null
                 }
             }
-        })
+        }
     }
 
     private fun setupTDRPostObserver() {
@@ -363,11 +363,11 @@ class WireFragment : Fragment(), ReloadFragment, TabItemFocusListener {
     }
 
     private fun onShareClick(liveVideo: LiveVideo) {
-        mainActivity?.shareLiveVideo(liveVideo, postsAdapter.isMuted())
+        mainActivity?.shareLiveVideo(liveVideo, postsAdapter.isMuted)
         context?.applicationContext?.apply {
             AnalyticsHelper.sendEvent(
                 LiveVideoEvent.LiveVideoShareEvent(
-                    postsAdapter.isMuted(),
+                    postsAdapter.isMuted,
                     liveVideo.id.orEmpty(),
                     liveVideo.title.orEmpty()
                 ),
@@ -443,8 +443,8 @@ class WireFragment : Fragment(), ReloadFragment, TabItemFocusListener {
                             // onClicked or a new TDR post may have changed it meanwhile.
                             if (isAdded && isResumed && isCurrentVisible()) {
                                 pendingFooterPost?.let {
-                                    setPost(it)
-                                    if (!isOpen()) open()
+                                    post = it
+                                    if (!isOpen) open()
                                 }
                             }
                         }, FOOTER_TDR_POST_DELAY)

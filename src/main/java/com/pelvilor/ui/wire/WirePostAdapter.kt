@@ -455,7 +455,7 @@ class WirePostAdapter(
                 duration = if (withAnimation) ANIMATION_DURATION else 0
             }.start()
             viewBinding.timeProgress.apply {
-                setProgress(0f)
+                progress = 0f
                 showIndicator()
             }
         }
@@ -562,7 +562,7 @@ class WirePostAdapter(
         fun updateCurrentTimeProgress() {
             currentLiveVideo?.duration?.toMilliseconds()?.let { videoDuration ->
                 val currentPosition = playerWrapper?.currentPosition ?: 0L
-                viewBinding.timeProgress.setProgress((currentPosition.toFloat() / videoDuration))
+                viewBinding.timeProgress.progress = (currentPosition.toFloat() / videoDuration)
             }
         }
 
@@ -570,7 +570,7 @@ class WirePostAdapter(
             currentLiveVideo?.duration?.toMilliseconds()?.let { videoDuration ->
                 val currentPosition = playerWrapper?.currentPosition ?: 0L
                 viewBinding.timeProgress.apply {
-                    setProgress((currentPosition.toFloat() / videoDuration))
+                    progress = (currentPosition.toFloat() / videoDuration)
                     // Animates over the remaining time. For example, duration 60000 ms at position
                     // 45000 gives progress 0.75 and a 15000 ms animation, never less than 0.
                     animateToEnd((videoDuration - currentPosition).coerceAtLeast(0L))

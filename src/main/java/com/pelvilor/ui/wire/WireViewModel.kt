@@ -58,8 +58,8 @@ class WireViewModel : ViewModel() {
         wireDataProvider.resetUpdateCount()
     }
 
-    fun getUpdateCount(): Int {
+    val updateCount: Int get() {
         // Returns 0 before init instead of reading the unset provider.
-        return if (this::wireDataProvider.isInitialized) wireDataProvider.getUpdateCount() else 0
+        return if (this::wireDataProvider.isInitialized) wireDataProvider.updateCount else 0
     }
 }

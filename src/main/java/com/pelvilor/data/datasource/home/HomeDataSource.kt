@@ -113,7 +113,7 @@ class HomeDataSource(
 		// Posts on days A, A, B give header A, post, post, header B, post.
 		stickyList.map { (it as? HomePostStickyItem)?.post?.publishedAt?.formattedHeaderDate() }.forEachIndexed { i, text ->
 			text?.takeIf { previousHeader != it && it != lastHeader }?.also {
-				stickyList.add(i+counter, HomePostHeaderStickyItem(headerText = text))
+				stickyList.add(i+counter, HomePostHeaderStickyItem(title = text))
 				counter++
 				previousHeader = it
 			}

@@ -111,6 +111,7 @@ class TagPostsFragment : Fragment() {
                         isRefreshingEnabled = false
                         handlePostFetchError()
                     }
+                    else -> Unit
                 }
                 // Applied after every state change, so the widget always mirrors the two flags.
                 // isRefreshing stays true from invalidate() until LOADED or FAILED arrives.

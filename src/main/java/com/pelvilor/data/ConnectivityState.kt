@@ -1,0 +1,6 @@
+package com.pelvilor.data
+
+enum class ConnectivityState {
+    AVAILABLE,
+    UNAVAILABLE
+}
