@@ -214,14 +214,12 @@ object ExoplayerDownloadManager {
   }
 
   /**
-   * Any exception skips the remaining steps and is recorded.
+   * Any exception skips the remaining steps and is recorded. The manager and cache are kept: they
+   * are process-wide, and DownloadService holds on to the manager for the process.
    */
   fun onDestroy() {
     try {
-      pauseDownloads()
       removeAllDownloads()
-      simpleCache?.release()
-      downloadManager.release()
       // Cancels only the children, so downloadJob stays active and later download calls can still
       // launch.
       downloadScope.coroutineContext.cancelChildren()

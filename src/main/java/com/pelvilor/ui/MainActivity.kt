@@ -346,7 +346,8 @@ class MainActivity : AppCompatActivity() {
 
         AppLinkData.fetchDeferredAppLinkData(this.baseContext) {
             it?.targetUri?.toString()?.let { url ->
-                handleDeepLinkUrl(url)
+                // The SDK calls back on its own thread.
+                runOnUiThread { handleDeepLinkUrl(url) }
             }
         }
 
@@ -658,6 +659,9 @@ class MainActivity : AppCompatActivity() {
                 this.bottomMargin = bottomMargin
             }
         }
+        // Material 1.2 puts back the margins the snackbar was made with when it shows; the anchor
+        // keeps it above the navigation.
+        if (isBottomNavAvailable) snackBar.anchorView = viewBinding.bottomNav
         snackBar.show()
     }
 

@@ -44,7 +44,8 @@ class MainViewModel : ViewModel() {
     val firstVideoId: LiveData<String?> = mutableFirstVideoId
     fun fetchInitialData() {
         viewModelScope.launch {
-            fetchManager.fetch {
+            // Its own manager: its states would overwrite a deep-linked post's FAILED in networkState.
+            FetchManager().fetch {
                 // Asks for a single homepage item, starting at the first.
                 val result = API.fetchHomepageQuery(offset = 0, limit = 1)
                 result?.homepage?.firstOrNull()?.let {

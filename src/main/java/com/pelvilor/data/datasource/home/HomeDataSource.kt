@@ -118,7 +118,8 @@ class HomeDataSource(
 				previousHeader = it
 			}
 		}
-		lastHeader = previousHeader
+		// A page with no header of its own continues the last day, which it keeps.
+		lastHeader = previousHeader.ifEmpty { lastHeader }
 		return stickyList
 	}
 	

@@ -123,7 +123,7 @@ class TagPostsFragment : Fragment() {
 
     private fun setupSwipeRefresh() {
         viewBinding.swipeRefresh.apply {
-            setOnRefreshListener { invalidate() }
+            setOnRefreshListener { this@TagPostsFragment.invalidate() }
             setOnTouchListener { _, _ ->
                 isDraggingView()
             }
@@ -162,7 +162,7 @@ class TagPostsFragment : Fragment() {
             setOnClickListener {
                 // Taps made while offline are ignored.
                 if (ConnectivityManager.liveConnectivityState.value == ConnectivityState.AVAILABLE) {
-                    invalidate()
+                    this@TagPostsFragment.invalidate()
                 }
             }
         }

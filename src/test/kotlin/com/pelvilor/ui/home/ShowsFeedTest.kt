@@ -1,0 +1,161 @@
+package com.pelvilor.ui.home
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.paging.PageKeyedDataSource
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.snackbar.Snackbar
+import com.pelvilor.Backend
+import com.pelvilor.Host
+import com.pelvilor.R
+import com.pelvilor.backendDown
+import com.pelvilor.data.NetworkState
+import com.pelvilor.data.datasource.home.HomeDataSource
+import com.pelvilor.data.model.Post
+import com.pelvilor.list
+import com.pelvilor.network
+import com.pelvilor.player.RecountPlayer
+import com.pelvilor.selectTab
+import com.pelvilor.ui.MainActivity
+import com.pelvilor.ui.common.StickyItem
+import com.pelvilor.ui.videodetailsviewpager.VideoDetailsViewPagerFragment
+import java.util.TimeZone
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class ShowsFeedTest {
+
+    private fun MainActivity.adapter() = list().adapter as HomePostsAdapter
+
+    private fun MainActivity.scrollToEnd() = repeat(20) { list().scrollBy(0, 2000); Host.pump(200) }
+
+    /** A pull down on the list, as a finger does it. */
+    private fun pull(view: View) {
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, y: Int) = view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, view.width / 2f, y.toFloat(), 0))
+        send(MotionEvent.ACTION_DOWN, 10)
+        for (y in 40..1000 step 40) send(MotionEvent.ACTION_MOVE, y)
+        send(MotionEvent.ACTION_UP, 1000)
+        // The list refreshes when the spinner's animation ends, which drawn frames tell it here.
+        val end = View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }
+        Host.tree(view).filter { it.animation != null }.forEach { end.invoke(it) }
+    }
+
+    @Test
+    fun showsFeedPreviewsPagesRefreshesAndOpensAPost() {
+        Backend.start()
+        val main = Host.launch() as MainActivity
+        main.selectTab(R.id.navigation_shows)
+        val first = { main.list().findViewHolderForAdapterPosition(1) as HomePostsAdapter.HomePostViewHolder }
+        Host.pump { first().viewBinding.recountPlayer.player != null }
+        val player = RecountPlayer.getInstance(main)
+        assertEquals(first().currentVideoURL, player.currentTag)
+        assertTrue(player.playWhenReady && player.audioComponent!!.volume == 0f)
+        main.scrollToEnd()
+        Host.pump { main.adapter().itemCount == 46 }
+        // 40 posts under 6 day headers, the last at the bottom with no loader row after it
+        assertEquals(46, main.adapter().itemCount)
+        assertTrue(Host.describe(main).trimEnd().endsWith("Markets open flat ahead of jobs report"))
+        main.selectTab(R.id.navigation_shows)
+        Host.pump { main.list().findViewHolderForAdapterPosition(0) != null }
+        Backend.reset()
+        val swipe = Host.find<SwipeRefreshLayout>(Host.visibleFragment(main)!!.requireView())!!
+        pull(swipe)
+        Host.pump { "HomepageQuery" in Backend.control("stats") && !swipe.isRefreshing }
+        assertTrue("HomepageQuery" in Backend.control("stats") && !swipe.isRefreshing)
+        Host.pump { first().viewBinding.recountPlayer.player != null }
+        val previewing = first()
+        main.selectTab(R.id.navigation_about)
+        assertTrue(previewing.viewBinding.recountPlayer.player == null && !player.playWhenReady)
+        main.selectTab(R.id.navigation_shows)
+        first().itemView.performClick()
+        Host.pump(1000)
+        val details = Host.visibleFragment(main) as VideoDetailsViewPagerFragment
+        assertEquals("v140", details.requireArguments().getParcelable<Post>("arg_start_post")!!.id)
+    }
+
+    private fun post(id: String, day: Int, hour: Int) =
+        Post(id, null, null, null, null, (java.util.GregorianCalendar(2024, 4, day, hour, 0).timeInMillis / 1000).toInt(),
+            null, null, id, null, null, null)
+
+    private fun rows(items: List<StickyItem>) =
+        items.joinToString(" ") { (it as? HomePostStickyItem)?.post?.id ?: (it as HomePostHeaderStickyItem).title }
+
+    @Test
+    fun dateHeadersOpenEachDayOnceAcrossPages() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        try {
+            val source = HomeDataSource()
+            assertEquals("MONDAY \\ 05.06.2024 a b SUNDAY \\ 05.05.2024 c",
+                rows(source.addHeaders(arrayListOf(post("a", 6, 20), post("b", 6, 8), post("c", 5, 20)))))
+            assertEquals("d", rows(source.addHeaders(arrayListOf(post("d", 5, 12)))))
+            assertEquals("e SATURDAY \\ 05.04.2024 f", rows(source.addHeaders(arrayListOf(post("e", 5, 8), post("f", 4, 20)))))
+            source.invalidate()
+            assertEquals("SATURDAY \\ 05.04.2024 g", rows(source.addHeaders(arrayListOf(post("g", 4, 12)))))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    private fun page(data: List<StickyItem>, next: Int?) =
+        data.mapNotNull { (it as? HomePostStickyItem)?.post?.id }.run { "$size ${first()}..${last()} next $next" }
+
+    @Test
+    fun pagesFollowOnEvery30PostsAndAnEmptyPageEndsTheList() {
+        Backend.start()
+        val source = HomeDataSource()
+        var state: NetworkState? = null
+        source.networkState.observeForever { state = it }
+        val pages = mutableListOf<String>()
+        source.loadInitial(PageKeyedDataSource.LoadInitialParams(60, false), object : PageKeyedDataSource.LoadInitialCallback<Int, StickyItem>() {
+            override fun onResult(data: List<StickyItem>, position: Int, totalCount: Int, previousPageKey: Int?, nextPageKey: Int?) = Unit
+            override fun onResult(data: List<StickyItem>, previousPageKey: Int?, nextPageKey: Int?) { pages += page(data, nextPageKey) }
+        })
+        val after = object : PageKeyedDataSource.LoadCallback<Int, StickyItem>() {
+            override fun onResult(data: List<StickyItem>, adjacentPageKey: Int?) { pages += page(data, adjacentPageKey) }
+        }
+        Host.pump { pages.size == 1 }
+        source.loadAfter(PageKeyedDataSource.LoadParams(1, 30), after)
+        Host.pump { pages.size == 2 }
+        source.loadAfter(PageKeyedDataSource.LoadParams(2, 30), after)
+        Host.pump { state is NetworkState.FAILED }
+        Host.pump(200)
+        assertEquals(listOf("30 v140..v111 next 1", "10 v110..v101 next 2"), pages)
+        assertEquals(HomeDataSource.EMPTY_DATA_MESSAGE, (state as NetworkState.FAILED).exception.message)
+    }
+
+    @Test
+    fun aPageLostToTheNetworkIsToldAboveTheNavigationAndLoadsWhenItIsBack() {
+        Backend.start()
+        val main = Host.launch() as MainActivity
+        main.selectTab(R.id.navigation_shows)
+        Host.pump { main.adapter().itemCount > 30 }
+        // The next page fails offline: the posts stay, a snackbar above the navigation tells it; it loads once back.
+        backendDown()
+        network(up = false)
+        main.list().scrollBy(0, 5000)
+        val snackbar = { Host.all<Snackbar.SnackbarLayout>(main.findViewById(R.id.snackContainer)!!).firstOrNull() }
+        Host.pump { snackbar() != null }
+        Host.pump(500)
+        assertEquals(main.getString(R.string.text_trouble_connecting), Host.find<TextView>(snackbar()!!)!!.text)
+        val nav = IntArray(2).also { main.findViewById<View>(R.id.bottom_nav)!!.getLocationInWindow(it) }[1]
+        val bar = IntArray(2).also { snackbar()!!.getLocationInWindow(it) }[1] + snackbar()!!.height
+        assertTrue("snackbar bottom $bar, navigation top $nav", bar <= nav)
+        Backend.start()
+        network(up = true)
+        main.scrollToEnd()
+        Host.pump { Host.describe(main).trimEnd().endsWith("Markets open flat ahead of jobs report") }
+        assertTrue(Host.describe(main).trimEnd().endsWith("Markets open flat ahead of jobs report"))
+    }
+}
