@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -56,9 +57,27 @@ object Host {
     }
 
     private fun start(intent: Intent): Activity {
+        endEarlierTests()
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get().also { pump(500) }
+        return Robolectric.buildActivity(type, intent).also { started += it }.setup().get().also { pump(500) }
+    }
+
+    private val started = mutableListOf<ActivityController<*>>()
+    private var startedIn: Any? = null
+
+    /**
+     * Ends the screens an earlier test of this sandbox left running: they would go on observing the app's static
+     * state, and a message they left up would hold back this test's (Snackbar's manager is static, its timeout gone).
+     */
+    private fun endEarlierTests() {
+        val app = RuntimeEnvironment.getApplication()
+        if (app === startedIn) return
+        startedIn = app
+        started.forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        started.clear()
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     fun visibleFragment(activity: Activity): Fragment? =

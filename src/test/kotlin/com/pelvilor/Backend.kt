@@ -49,14 +49,4 @@ object StandIn {
         ProcessHandle.current().children().filter { it.info().commandLine().orElse("").contains("backend.py") }
             .forEach { it.destroy(); it.onExit().join() }
     }
-
-    /** Starts it on its usual port with a copy of its data whose post and clip ids are the numbers links carry. */
-    fun startNumeric() {
-        stop()
-        val data = File.createTempFile("data", ".json").apply { deleteOnExit() }
-        data.writeText(File("stubs/data.json").readText().replace(Regex("\"id\":\"[vl](\\d+)\""), "\"id\":\"$1\""))
-        ProcessBuilder("python3", "stubs/backend.py", "--port", "8765", "--data", data.path).inheritIO().start()
-        repeat(100) { if (runCatching { java.net.Socket("127.0.0.1", 8765).close() }.isSuccess) return; Thread.sleep(100) }
-        error("backend stand-in did not start")
-    }
 }

@@ -55,7 +55,7 @@ class StartTest {
         val main = Host.launch() as MainActivity
         val home = main.intent.getParcelableArrayListExtra<Post>(MainActivity.INITIAL_HOME_PARAM)!!
         assertEquals(30, home.size)
-        assertEquals("v140", home[0].id)
+        assertEquals("140", home[0].id)
         // Were the list to fetch, it would get errors: what it shows is the splash's page.
         Backend.control("errors", """{"on":true}""")
         main.selectTab(R.id.navigation_shows)

@@ -45,15 +45,15 @@ class ApiTest {
         assertEquals(ofShow("capitol").subList(1, 4), API.fetchShowItemsQuery("capitol", 1, 3).items!!.map { it!!.fragments.postFragment }.ids())
         assertEquals(withTag("Economy"), API.fetchTagItems("economy", 0, 100).items!!.map { it!!.fragments.postFragment }.ids())
 
-        val post = posts.first { it.getString("id") == "v120" }
-        val item = API.fetchPosById("v120").item!!.fragments.postFragment!!
+        val post = posts.first { it.getString("id") == "120" }
+        val item = API.fetchPosById("120").item!!.fragments.postFragment!!
         assertEquals(post.getString("title"), item.title)
         assertEquals(post.getString("show"), item.show!!.fragments.showFragment.id)
-        assertNull(API.fetchPosById("v999").item)
+        assertNull(API.fetchPosById("999").item)
 
-        val after = ids.drop(ids.indexOf("v130") + 1)
-        assertEquals(after.take(data.getInt("upNextLimit")), API.fetchUpNextQuery("v130", null).upNext!!.map { it!!.fragments.postFragment }.ids())
-        assertEquals(after.filter { it in ofShow("capitol") }, API.fetchUpNextQuery("v130", "capitol").upNext!!.map { it!!.fragments.postFragment }.ids())
+        val after = ids.drop(ids.indexOf("130") + 1)
+        assertEquals(after.take(data.getInt("upNextLimit")), API.fetchUpNextQuery("130", null).upNext!!.map { it!!.fragments.postFragment }.ids())
+        assertEquals(after.filter { it in ofShow("capitol") }, API.fetchUpNextQuery("130", "capitol").upNext!!.map { it!!.fragments.postFragment }.ids())
 
         val live = data.getJSONArray("live").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
         assertEquals(live.sortedByDescending { it.getLong("publishedAt") }.map { it.getString("id") },

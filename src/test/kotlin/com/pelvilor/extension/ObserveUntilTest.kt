@@ -4,8 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.test.platform.app.InstrumentationRegistry
+import com.pelvilor.Backend
 import com.pelvilor.Host
-import com.pelvilor.StandIn
 import com.pelvilor.ui.MainActivity
 import com.pelvilor.ui.videodetailsviewpager.VideoDetailsViewPagerFragment
 import org.junit.Assert.assertEquals
@@ -21,28 +21,24 @@ class ObserveUntilTest {
     /** A video page watches its up-next list until it holds a post (whose page it adds), then stops. */
     @Test
     fun upNextIsWatchedUntilItHoldsAPost() {
-        StandIn.startNumeric()
-        try {
-            val main = Host.launch() as MainActivity
-            val page = { (main.supportFragmentManager.findFragmentByTag(VideoDetailsViewPagerFragment::class.java.name) as VideoDetailsViewPagerFragment?)?.getCurrentPageFragment() }
-            val watchers = {
-                val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(page()!!.videoDetailsViewModel.upNext) as Iterable<*>
-                observers.count { (it as Map.Entry<*, *>).key!!.javaClass.name.contains("observeUntil") }
-            }
-            fun open(id: String) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, Intent(Intent.ACTION_VIEW, Uri.parse("https://newsportal.example/watch/$id")))
-                Host.pump(5000) { page()?.post?.id == id && page()?.videoDetailsViewModel?.upNext?.value != null }
-            }
-
-            open("101") // the oldest video: nothing comes after it
-            assertEquals(emptyList<Any>(), page()!!.videoDetailsViewModel.upNext.value)
-            assertEquals(1, watchers())
-
-            open("140")
-            assertEquals(0, watchers())
-            assertEquals("139", page()!!.videoDetailsViewModel.upNext.value!!.first().id)
-        } finally {
-            StandIn.stop()
+        Backend.start()
+        val main = Host.launch() as MainActivity
+        val page = { (main.supportFragmentManager.findFragmentByTag(VideoDetailsViewPagerFragment::class.java.name) as VideoDetailsViewPagerFragment?)?.getCurrentPageFragment() }
+        val watchers = {
+            val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(page()!!.videoDetailsViewModel.upNext) as Iterable<*>
+            observers.count { (it as Map.Entry<*, *>).key!!.javaClass.name.contains("observeUntil") }
         }
+        fun open(id: String) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, Intent(Intent.ACTION_VIEW, Uri.parse("https://newsportal.example/watch/$id")))
+            Host.pump(5000) { page()?.post?.id == id && page()?.videoDetailsViewModel?.upNext?.value != null }
+        }
+
+        open("101") // the oldest video: nothing comes after it
+        assertEquals(emptyList<Any>(), page()!!.videoDetailsViewModel.upNext.value)
+        assertEquals(1, watchers())
+
+        open("140")
+        assertEquals(0, watchers())
+        assertEquals("139", page()!!.videoDetailsViewModel.upNext.value!!.first().id)
     }
 }

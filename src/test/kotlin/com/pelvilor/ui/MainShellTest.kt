@@ -75,13 +75,13 @@ class MainShellTest {
         val main = Host.launch() as MainActivity
         val prefs = UserPreferencesManager(main)
         // First run: the first post is only stored.
-        assertEquals("v140", prefs.firstVideoFromShows)
+        assertEquals("140", prefs.firstVideoFromShows)
         assertFalse(main.badgeShown())
-        prefs.firstVideoFromShows = "v139"
+        prefs.firstVideoFromShows = "139"
         main.leaveAndReturn()
         Host.pump { main.badgeShown() }
         assertTrue(main.badgeShown())
-        assertEquals("v140", prefs.firstVideoFromShows)
+        assertEquals("140", prefs.firstVideoFromShows)
         main.selectTab(R.id.navigation_shows)
         Host.pump { main.list().adapter!!.itemCount > 0 }
         assertFalse(main.badgeShown())
@@ -93,7 +93,7 @@ class MainShellTest {
         Host.pump(300)
         assertFalse(main.badgeShown())
         main.selectTab(R.id.navigation_shows)
-        prefs.firstVideoFromShows = "v139"
+        prefs.firstVideoFromShows = "139"
         Backend.reset()
         main.leaveAndReturn()
         Host.pump { "\"HomepageQuery\": 2" in Backend.control("stats") }

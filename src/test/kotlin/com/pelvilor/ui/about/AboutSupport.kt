@@ -1,16 +1,15 @@
 package com.pelvilor.ui.about
 
 import android.app.Activity
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.analytics.FirebaseAnalytics
 import com.pelvilor.Backend
 import com.pelvilor.Host
 import com.pelvilor.R
+import com.pelvilor.analytics.ShadowAnalytics
 import com.pelvilor.ui.MainActivity
 import com.pelvilor.utils.DoubleTapHelper
 import org.json.JSONObject
@@ -25,7 +24,7 @@ object About {
     /** The app from its launcher activity against the stand-in, About tab selected. */
     fun open(): MainActivity {
         Backend.start()
-        Events.logged.clear()
+        ShadowAnalytics.events.clear()
         val main = Host.launch() as MainActivity
         main.findViewById<BottomNavigationView>(R.id.bottom_nav)!!.selectedItemId = R.id.navigation_about
         // The double-tap guard is static: an earlier test in this JVM may have left a later clock's tap in it.
@@ -82,20 +81,6 @@ object About {
 fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)!!
 
 fun <T : View> View.view(id: Int): T = findViewById<T>(id)!!
-
-/** Firebase Analytics events the app logs (there is no Firebase backend here). */
-@Implements(FirebaseAnalytics::class)
-class Events {
-    companion object {
-        val logged = mutableListOf<Pair<String, Bundle?>>()
-        val names get() = logged.map { it.first }
-    }
-
-    @Implementation
-    fun logEvent(name: String, params: Bundle?) {
-        logged += name to params
-    }
-}
 
 /**
  * Android's ActivityThread merges relaunch requests for one activity (scheduleRelaunchActivity drops a

@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.pelvilor.Host
 import com.pelvilor.R
+import com.pelvilor.analytics.ShadowAnalytics
 import com.pelvilor.data.API
 import com.pelvilor.data.Environment
 import org.junit.Assert.assertEquals
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [Events::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowAnalytics::class])
 class NewsletterTest {
 
     @Test
@@ -32,7 +33,7 @@ class NewsletterTest {
         assertTrue(main.view<View>(R.id.thanks_text).isShown)
         assertTrue(main.view<View>(R.id.new_email_button).isShown)
         assertEquals(listOf("reader@news.example"), About.subscribed())
-        assertTrue("newsletter_signup" in Events.names)
+        assertTrue("newsletter_signup" in ShadowAnalytics.names)
     }
 
     @Test
@@ -62,12 +63,12 @@ class NewsletterTest {
     fun serverErrorHidesProgressShowsErrorAndReportsStatus() {
         val main = About.open()
         About.submit(main, "reader@news.c")
-        Host.pump(5000) { Events.names.contains("api_error") }
+        Host.pump(5000) { ShadowAnalytics.names.contains("api_error") }
         Host.pump(500)
         assertFalse(main.view<View>(R.id.button_progress).isShown)
         assertTrue(main.view<View>(R.id.button_submit).isShown)
         assertTrue(About.showsText(main, main.getString(R.string.text_trouble_connecting)))
-        val error = Events.logged.single { it.first == "api_error" }.second!!
+        val error = ShadowAnalytics.events.single { it.first == "api_error" }.second
         assertEquals(400, error.getInt("status_code"))
         assertTrue(About.subscribed().isEmpty())
     }

@@ -12,6 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelvilor.Backend
 import com.pelvilor.Host
 import com.pelvilor.R
+import com.pelvilor.analytics.ShadowAnalytics
 import com.pelvilor.data.API
 import com.pelvilor.data.sharedPreferences.UserPreferencesManager
 import com.pelvilor.ui.MainActivity
@@ -34,11 +35,11 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [Events::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowAnalytics::class])
 class RatePromptTest {
 
     init {
-        Events.logged.clear()
+        ShadowAnalytics.events.clear()
     }
 
     private val prefs by lazy { UserPreferencesManager(RuntimeEnvironment.getApplication()) }
@@ -72,12 +73,12 @@ class RatePromptTest {
         Host.pump(3000)
         main.onBackPressed()
         Host.pump(3000) { shownDialog() != null }
-        assertTrue("review_prompt_view_1" in Events.names)
+        assertTrue("review_prompt_view_1" in ShadowAnalytics.names)
         tap(R.id.good_rate)
         assertEquals(main.getString(R.string.label_rate_app), text(R.id.primary_action_button))
         tap(R.id.primary_action_button)
         assertEquals("market://details?id=${main.packageName}", shadowOf(main).nextStartedActivity.dataString)
-        assertTrue(Events.names.containsAll(listOf("review_prompt_happy", "review_prompt_rate_app_1")))
+        assertTrue(ShadowAnalytics.names.containsAll(listOf("review_prompt_happy", "review_prompt_rate_app_1")))
         assertTrue(runBlocking { prefs.getRateCompleted() })
     }
 
@@ -119,7 +120,7 @@ class RatePromptTest {
         tap(R.id.bad_rate)
         tap(R.id.dismiss_action_button)
         assertTrue(runBlocking { prefs.getRateCompleted() })
-        assertTrue(Events.names.containsAll(listOf("review_prompt_maybe_later_1", "review_prompt_sad",
+        assertTrue(ShadowAnalytics.names.containsAll(listOf("review_prompt_maybe_later_1", "review_prompt_sad",
             "review_prompt_send_feedback", "review_prompt_no_thanks")))
 
         state(rated = true); prompt()

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.pelvilor.Host
 import com.pelvilor.R
 import com.pelvilor.player.RecountPlayer
-import com.pelvilor.ui.wire.RecordingAnalytics
 import com.pelvilor.ui.wire.WireStandIn
 import com.pelvilor.ui.wire.WireStandIn.highlighted
 import org.junit.After
@@ -26,10 +25,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import com.pelvilor.analytics.ShadowAnalytics
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [RecordingAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
 class ClipDetailsTest {
     @After
     fun stop() = WireStandIn.stop()
@@ -51,11 +51,11 @@ class ClipDetailsTest {
     /** The highlighted clip opens over the Wire list with sound; its controls; closing lets the list go on. */
     @Test
     fun clipDetails() {
-        RecordingAnalytics.events.clear()
+        ShadowAnalytics.events.clear()
         WireStandIn.start()
         val main = Host.launch() as AppCompatActivity
         Host.pump(1000)
-        WireStandIn.row(main, "l4").performClick()
+        WireStandIn.row(main, "4").performClick()
         Host.pump(1000)
         val wire = WireStandIn.wire(main)
         assertTrue(clip(main)!!.isVisible && wire.isVisible)
@@ -78,12 +78,12 @@ class ClipDetailsTest {
         control(main, R.id.fullscreen_button).performClick()
         Host.pump(1000)
         assertNull(clip(main))
-        assertEquals("l4" to true, highlighted(main) to player.playWhenReady)
+        assertEquals("4" to true, highlighted(main) to player.playWhenReady)
 
-        WireStandIn.row(main, "l4").performClick()
+        WireStandIn.row(main, "4").performClick()
         Host.pump(1000)
         WireStandIn.run(11000)
-        assertTrue(RecordingAnalytics.events.any { (name, params) -> name == "live_video_event_finished" && !params.getBoolean("is_muted") })
+        assertTrue(ShadowAnalytics.events.any { (name, params) -> name == "live_video_event_finished" && !params.getBoolean("is_muted") })
         val content = clip(main)!!.requireView().findViewById<View>(R.id.content_container)!!
         val t = SystemClock.uptimeMillis()
         content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 100f, 0))

@@ -81,7 +81,7 @@ class ShowsFeedTest {
         first().itemView.performClick()
         Host.pump(1000)
         val details = Host.visibleFragment(main) as VideoDetailsViewPagerFragment
-        assertEquals("v140", details.requireArguments().getParcelable<Post>("arg_start_post")!!.id)
+        assertEquals("140", details.requireArguments().getParcelable<Post>("arg_start_post")!!.id)
     }
 
     private fun post(id: String, day: Int, hour: Int) =
@@ -131,7 +131,7 @@ class ShowsFeedTest {
         source.loadAfter(PageKeyedDataSource.LoadParams(2, 30), after)
         Host.pump { state is NetworkState.FAILED }
         Host.pump(200)
-        assertEquals(listOf("30 v140..v111 next 1", "10 v110..v101 next 2"), pages)
+        assertEquals(listOf("30 140..111 next 1", "10 110..101 next 2"), pages)
         assertEquals(HomeDataSource.EMPTY_DATA_MESSAGE, (state as NetworkState.FAILED).exception.message)
     }
 

@@ -63,7 +63,7 @@ class ShowDetailsTest {
 
         Pager.row(list, "The Daily Recount: Friday").performClick()
         Host.pump(2000)
-        assertEquals("v132", page()!!.post!!.id)
+        assertEquals("132", page()!!.post!!.id)
         assertNull(page()!!.childFragmentManager.findFragmentByTag(ShowDetailsFragment.TAG))
     }
 
@@ -100,7 +100,7 @@ class ShowDetailsTest {
         val states = mutableListOf<NetworkState?>()
         source.networkState.observeForever { states += it }
         val pages = Pages(source)
-        assertEquals(listOf("v137", "v135", "v130", "v127", "v124", "v121", "v120", "v116", "v114", "v110", "v108", "v104", "v102") to 1,
+        assertEquals(listOf("137", "135", "130", "127", "124", "121", "120", "116", "114", "110", "108", "104", "102") to 1,
             pages.initial())
         Pager.backendErrors(true)
         pages.after(1)

@@ -62,7 +62,7 @@ class AdsTest {
         Pager.started()
         assertTrue(main.isAdEnable)
         tapRow("State court strikes down ballot measure")
-        assertEquals("v137", page()!!.post!!.id)
+        assertEquals("137", page()!!.post!!.id)
         assertEquals("https://ads.example/ima?slot=v137", adTagRequested())
         Host.pump(5000) // the SDK under Robolectric answers nothing: the content plays on
         assertTrue(page()!!.playerWrapper!!.playWhenReady)
@@ -92,15 +92,15 @@ class AdsTest {
         val show = page()!!.childFragmentManager.findFragmentByTag(ShowDetailsFragment.TAG)!!
         Pager.row(Host.find(show.view!!)!!, "The Daily Recount: Monday").performClick()
         Host.pump(3000)
-        assertEquals("v105", page()!!.post!!.id)
+        assertEquals("105", page()!!.post!!.id)
         assertTrue(page()!!.post!!.disableAds!! && page()!!.post!!.imaTag != null)
         assertNull(adTagRequested())
 
-        main.onBackPressed(); Host.pump(1500) // back to v140
+        main.onBackPressed(); Host.pump(1500) // back to 140
         CastingShadow.casting = true
         try {
             tapRow("State court strikes down ballot measure")
-            assertEquals("v137", page()!!.post!!.id)
+            assertEquals("137", page()!!.post!!.id)
             assertNull(adTagRequested())
         } finally {
             CastingShadow.casting = false

@@ -37,7 +37,7 @@ class VideoDetailsTest {
     fun aShowsPostOpensInThePagerAndPlaysWithItsControls() {
         Pager.launch()
         Pager.open()
-        pageSays("v140")
+        pageSays("140")
         assertTrue(page()!!.playerWrapper!!.playWhenReady)
         assertTrue(texts(upNext().getChildAt(0)).containsAll(listOf("THE DAILY RECOUNT", " - SATURDAY \\ 05.11.2024",
             "The Daily Recount: Saturday", "Tonight's top stories, recounted.", "Elections", "World")))
@@ -58,14 +58,14 @@ class VideoDetailsTest {
         control(R.id.share_button).performClick()
         val share = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://newsportal.example/watch/v140"))
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("https://newsportal.example/watch/140"))
 
         control(R.id.next_button).performClick(); Host.pump(1500)
-        pageSays("v139")
+        pageSays("139")
         control(R.id.previous_button).performClick(); Host.pump(1500)
-        pageSays("v140")
+        pageSays("140")
         upNext().getChildAt(2).performClick(); Host.pump(1500)
-        pageSays("v138")
+        pageSays("138")
         assertEquals(1, Pager.viewPager().currentItem)
 
         control(R.id.fullscreen_button).performClick()
@@ -89,7 +89,7 @@ class VideoDetailsTest {
         control(R.id.previous_button).performClick(); Host.pump(1100)
         control(R.id.next_button).performClick(); Host.pump(1100)
         assertEquals(0, Pager.viewPager().currentItem)
-        pageSays("v101")
+        pageSays("101")
     }
 
     @Test
@@ -98,14 +98,14 @@ class VideoDetailsTest {
         Pager.open()
         Pager.started()
         Pager.playerReports(Player.STATE_ENDED); Host.pump(1500)
-        pageSays("v139")
+        pageSays("139")
         page()!!.viewBinding!!.closeButton.performClick(); Host.pump(1000)
 
         runBlocking { Pager.prefs.setAutolpayEnabled(false) }
         Pager.open()
         Pager.started()
         Pager.playerReports(Player.STATE_ENDED); Host.pump(1500)
-        pageSays("v140")
+        pageSays("140")
         assertFalse(page()!!.playerWrapper!!.playWhenReady)
         assertEquals(0L, page()!!.playerWrapper!!.currentPosition)
     }
@@ -135,7 +135,7 @@ class VideoDetailsTest {
         assertTrue(runBlocking { Pager.prefs.getShowSwipeBanner() })
         Pager.viewPager().apply { beginFakeDrag(); fakeDragBy(-width * 0.7f); endFakeDrag() }
         Pager.frames()
-        pageSays("v138")
+        pageSays("138")
         assertFalse(runBlocking { Pager.prefs.getShowSwipeBanner() })
     }
 }

@@ -25,10 +25,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import com.pelvilor.analytics.ShadowAnalytics
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [RecordingAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
 class ClipPrefetchTest {
     @After
     fun stop() = WireStandIn.stop()
@@ -56,18 +57,18 @@ class ClipPrefetchTest {
         WireStandIn.start()
         var main = Host.launch()
         Host.pump(1000)
-        val l3 = "$MEDIA/live/l3.m3u8"
+        val l3 = "$MEDIA/live/3.m3u8"
         val added = runDownloads().filter { it.action == DownloadService.ACTION_ADD_DOWNLOAD }
             .map { it.getParcelableExtra<DownloadRequest>(DownloadService.KEY_DOWNLOAD_REQUEST)!!.id }
         assertTrue(l3 in added)
         val index = ExoplayerDownloadManager.downloadManager.downloadIndex
         Host.pump(3000) { index.getDownload(l3)?.state == Download.STATE_COMPLETED }
         assertEquals(Download.STATE_COMPLETED, index.getDownload(l3)?.state)
-        val fetched = WireStandIn.requests["/live/l3.aac"]
+        val fetched = WireStandIn.requests["/live/3.aac"]
         run(11000)
         val player = RecountPlayer.getInstance(main)
-        assertEquals("l3" to true, highlighted(main) to player.isPlaying)
-        assertEquals(fetched, WireStandIn.requests["/live/l3.aac"])
+        assertEquals("3" to true, highlighted(main) to player.isPlaying)
+        assertEquals(fetched, WireStandIn.requests["/live/3.aac"])
 
         WireStandIn.list(main).scrollToPosition(0)
         Host.pump(1000)
@@ -75,6 +76,6 @@ class ClipPrefetchTest {
         main = WireStandIn.relaunch(main)
         assertTrue(runDownloads().any { it.action == DownloadService.ACTION_REMOVE_ALL_DOWNLOADS })
         run(12000)
-        assertEquals("l3" to true, highlighted(main) to RecountPlayer.getInstance(main).isPlaying)
+        assertEquals("3" to true, highlighted(main) to RecountPlayer.getInstance(main).isPlaying)
     }
 }

@@ -17,10 +17,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import com.pelvilor.analytics.ShadowAnalytics
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [RecordingAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
 class ClipShareTest {
     @After
     fun stop() = WireStandIn.stop()
@@ -28,14 +29,14 @@ class ClipShareTest {
     /** A clip's share button opens the share sheet with its title and link; the app chosen is reported. */
     @Test
     fun clipShare() {
-        RecordingAnalytics.events.clear()
+        ShadowAnalytics.events.clear()
         WireStandIn.start()
         val main = Host.launch()
         Host.pump(1000)
-        WireStandIn.row(main, "l4").findViewById<View>(R.id.share_button)!!.performClick()
+        WireStandIn.row(main, "4").findViewById<View>(R.id.share_button)!!.performClick()
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals("Watch \"Candidate speaks at town hall\" on PelviLor: https://newsportal.example/wire/l4",
+        assertEquals("Watch \"Candidate speaks at town hall\" on PelviLor: https://newsportal.example/wire/4",
             chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
 
         shadowOf(main.packageManager).installPackage(PackageInfo().apply {
@@ -46,7 +47,7 @@ class ClipShareTest {
         PendingIntent.getBroadcast(main, 0, Intent(main, ShareBroadcastReceiver::class.java),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)!!.send(main, 0, chosen)
         Host.pump(500)
-        val share = RecordingAnalytics.events.single { it.first == "live_video_share" }.second
-        assertEquals("chat l4 true", listOf(share.getString("app_using_to_share"), share.getString("live_video_id"), share.getBoolean("is_muted")).joinToString(" "))
+        val share = ShadowAnalytics.events.single { it.first == "live_video_share" }.second
+        assertEquals("chat 4 true", listOf(share.getString("app_using_to_share"), share.getString("live_video_id"), share.getBoolean("is_muted")).joinToString(" "))
     }
 }

@@ -21,10 +21,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import com.pelvilor.analytics.ShadowAnalytics
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [RecordingAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
 class FooterBannerTest {
     @After
     fun stop() = WireStandIn.stop()
@@ -47,20 +48,20 @@ class FooterBannerTest {
         Host.pump(2000)
         assertTrue(Host.visibleFragment(main) is VideoDetailsViewPagerFragment)
         assertTrue(Host.all<TextView>(main.window.decorView).any { it.isShown && it.text == "The Daily Recount: Saturday" })
-        assertEquals("v140", lastTDR)
+        assertEquals("140", lastTDR)
     }
 
     /** A post closed once (or opened) is not offered again; an older one closed doesn't hold back a newer one. */
     @Test
     fun bannerShownOncePerPost() {
-        runBlocking { prefs.setLastTDRId("v132") }
+        runBlocking { prefs.setLastTDRId("132") }
         WireStandIn.start()
         var main = Host.launch()
         Host.pump(4000)
         assertTrue(banner(main).isOpen)
         banner(main).findViewById<View>(R.id.close_button)!!.performClick()
         Host.pump(1000)
-        assertEquals("v140", lastTDR)
+        assertEquals("140", lastTDR)
         main = WireStandIn.relaunch(main)
         Host.pump(4000)
         assertFalse(banner(main).isOpen)

@@ -17,10 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import com.pelvilor.analytics.ShadowAnalytics
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [RecordingAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
 class WireTest {
     @After
     fun stop() = WireStandIn.stop()
@@ -30,16 +31,16 @@ class WireTest {
     /** The Wire tab's clips, newest on top under date headers, the top one playing muted; a poll brings a new one. */
     @Test
     fun wireListAndPolling() {
-        WireStandIn.start(without = setOf("l4"))
+        WireStandIn.start(without = setOf("4"))
         val main = Host.launch()
         Host.pump(1000)
         val adapter = WireStandIn.list(main).adapter as WirePostAdapter
-        assertEquals(listOf(1, 2, 4, 5, 6), listOf("l6", "l5", "l1", "l2", "l3").map(adapter::getItemPosition))
+        assertEquals(listOf(1, 2, 4, 5, 6), listOf("6", "5", "1", "2", "3").map(adapter::getItemPosition))
         assertTrue(adapter.isHeader(3))
         val player = RecountPlayer.getInstance(main)
         run(3000)
-        assertEquals("l3" to 0f, highlighted(main) to player.volume)
-        assertTrue(row(main, "l3").findViewById<View>(R.id.indicator)!!.translationY > 0)
+        assertEquals("3" to 0f, highlighted(main) to player.volume)
+        assertTrue(row(main, "3").findViewById<View>(R.id.indicator)!!.translationY > 0)
 
         WireStandIn.start()
         run(20000)
@@ -48,23 +49,23 @@ class WireTest {
         assertTrue(pill(main).isShown && badge.isShown)
         Host.tree(pill(main)).first { it.hasOnClickListeners() }.performClick()
         Host.pump(2000)
-        assertEquals("l4", highlighted(main))
+        assertEquals("4", highlighted(main))
         assertFalse(pill(main).isShown || badge.isShown)
 
-        row(main, "l4").findViewById<View>(R.id.unmute_button)!!.performClick()
+        row(main, "4").findViewById<View>(R.id.unmute_button)!!.performClick()
         assertEquals(1f, player.volume)
         run(11000)
-        assertEquals("l3", highlighted(main))
+        assertEquals("3", highlighted(main))
     }
 
     /** New clips are counted from the second load on, and add up until the newest are seen. */
     @Test
     fun newClipsCount() {
-        WireStandIn.start(without = setOf("l2", "l3", "l4"))
+        WireStandIn.start(without = setOf("2", "3", "4"))
         val main = Host.launch()
         Host.pump(1000)
         assertFalse(pill(main).isShown)
-        WireStandIn.start(without = setOf("l4"))
+        WireStandIn.start(without = setOf("4"))
         run(20000)
         assertEquals("2 new videos", pill(main).text)
         WireStandIn.start()
@@ -78,16 +79,16 @@ class WireTest {
         WireStandIn.start()
         val main = Host.launch()
         Host.pump(1000)
-        WireStandIn.wire(main).scrollToClip("l1")
+        WireStandIn.wire(main).scrollToClip("1")
         Host.pump(2000)
-        assertEquals("l1", highlighted(main))
+        assertEquals("1", highlighted(main))
         run(11000)
-        assertEquals("l5", highlighted(main))
-        row(main, "l6").performClick()
+        assertEquals("5", highlighted(main))
+        row(main, "6").performClick()
         Host.pump(2000)
-        assertEquals("l6", highlighted(main))
+        assertEquals("6", highlighted(main))
         run(11000)
         val player = RecountPlayer.getInstance(main)
-        assertEquals("${WireStandIn.MEDIA}/live/l6.m3u8" to false, player.currentTag to player.isPlaying)
+        assertEquals("${WireStandIn.MEDIA}/live/6.m3u8" to false, player.currentTag to player.isPlaying)
     }
 }
