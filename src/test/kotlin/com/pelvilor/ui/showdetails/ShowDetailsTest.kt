@@ -7,7 +7,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelvilor.Backend
 import com.pelvilor.Host
 import com.pelvilor.R
-import com.pelvilor.data.NetworkState
 import com.pelvilor.data.datasource.showdetails.ShowDetailsDataSource
 import com.pelvilor.databinding.FragmentShowDetailsBinding
 import com.pelvilor.ui.videodetails.Pager
@@ -97,17 +96,6 @@ class ShowDetailsTest {
     fun showItemsComeThirtyAPageAndAFailedPageIsRetried() {
         Backend.start()
         val source = ShowDetailsDataSource("capitol")
-        val states = mutableListOf<NetworkState?>()
-        source.networkState.observeForever { states += it }
-        val pages = Pages(source)
-        assertEquals(listOf("137", "135", "130", "127", "124", "121", "120", "116", "114", "110", "108", "104", "102") to 1,
-            pages.initial())
-        Pager.backendErrors(true)
-        pages.after(1)
-        Host.pump(15000) { states.lastOrNull() is NetworkState.FAILED }
-        assertNull(pages.next(0))
-        Pager.backendErrors(false)
-        source.retry()
-        assertEquals(emptyList<String>() to 2, pages.next()) // offset 30: past the show's 13
+        Pages(source).checkFailedPageRetried(listOf("137", "135", "130", "127", "124", "121", "120", "116", "114", "110", "108", "104", "102"), source.networkState) { source.retry() }
     }
 }

@@ -131,4 +131,18 @@ internal class Pages(private val source: androidx.paging.PageKeyedDataSource<Int
         })
 
     fun next(ms: Long = 5000): Pair<List<String?>, Int?>? = got.poll(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
+
+    /** The first page is [first] (next key 1); a failed second page delivers nothing until [retry] loads it again. */
+    fun checkFailedPageRetried(first: List<String>, networkState: androidx.lifecycle.LiveData<com.pelvilor.data.NetworkState>, retry: () -> Unit) {
+        val states = mutableListOf<com.pelvilor.data.NetworkState?>()
+        networkState.observeForever { states += it }
+        org.junit.Assert.assertEquals(first to 1, initial())
+        Pager.backendErrors(true)
+        after(1)
+        Host.pump(15000) { states.lastOrNull() is com.pelvilor.data.NetworkState.FAILED }
+        org.junit.Assert.assertNull(next(0))
+        Pager.backendErrors(false)
+        retry()
+        org.junit.Assert.assertEquals(emptyList<String>() to 2, next()) // offset 30: past the list's end
+    }
 }

@@ -4,7 +4,6 @@ import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelvilor.Backend
 import com.pelvilor.Host
-import com.pelvilor.data.NetworkState
 import com.pelvilor.data.datasource.tagsposts.TagsPostsDataSource
 import com.pelvilor.data.model.Tag
 import com.pelvilor.databinding.FragmentTagPostsBinding
@@ -86,17 +85,6 @@ class TagPostsTest {
     fun tagPostsComeThirtyAPageAndAFailedPageIsRetried() {
         Backend.start()
         val source = TagsPostsDataSource(Tag("Congress", false))
-        val states = mutableListOf<NetworkState?>()
-        source.networkState.observeForever { states += it }
-        val pages = Pages(source)
-        assertEquals(listOf("132", "129", "127", "121", "118", "114", "108", "107", "105", "103", "102") to 1,
-            pages.initial())
-        Pager.backendErrors(true)
-        pages.after(1)
-        Host.pump(15000) { states.lastOrNull() is NetworkState.FAILED }
-        assertNull(pages.next(0))
-        Pager.backendErrors(false)
-        source.retry()
-        assertEquals(emptyList<String>() to 2, pages.next()) // offset 30: past the tag's 11
+        Pages(source).checkFailedPageRetried(listOf("132", "129", "127", "121", "118", "114", "108", "107", "105", "103", "102"), source.networkState) { source.retry() }
     }
 }
