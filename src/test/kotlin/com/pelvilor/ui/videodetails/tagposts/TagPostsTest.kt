@@ -7,6 +7,7 @@ import com.pelvilor.Host
 import com.pelvilor.data.datasource.tagsposts.TagsPostsDataSource
 import com.pelvilor.data.model.Tag
 import com.pelvilor.databinding.FragmentTagPostsBinding
+import com.pelvilor.ui.about.About
 import com.pelvilor.ui.videodetails.Pager
 import com.pelvilor.ui.videodetails.Pager.page
 import com.pelvilor.ui.videodetails.Pager.upNext
@@ -70,7 +71,11 @@ class TagPostsTest {
         assertTrue(Backend.control("stats").contains("TagItemsQuery"))
 
         Pager.online(false); Pager.backendErrors(true)
-        refresh(b)
+        // The failed answer comes after the emptied list is shown, as over a real network.
+        About.held {
+            refresh(b)
+            Host.pump(5000) { b.postsRecyclerView.adapter!!.itemCount == 0 }
+        }
         Host.pump(15000) { b.lostConnection.root.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, b.lostConnection.root.visibility)
         Pager.online(true); Pager.backendErrors(false)
