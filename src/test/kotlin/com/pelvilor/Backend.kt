@@ -40,13 +40,3 @@ object Backend {
         control("reset", "{}")
     }
 }
-
-/** The backend stand-in, whichever Robolectric sandbox started it (Backend's handle on it is per sandbox). */
-object StandIn {
-    /** Stops every stand-in this JVM runs. */
-    fun stop() {
-        Backend.stop()
-        ProcessHandle.current().children().filter { it.info().commandLine().orElse("").contains("backend.py") }
-            .forEach { it.destroy(); it.onExit().join() }
-    }
-}

@@ -27,7 +27,7 @@ fun backendDown() {
         .forEach { it.destroy(); it.onExit().get() }
 }
 
-private fun connectivity() =
+fun connectivity() =
     shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
 
 /** The device's network lost or back, as the system tells a running app. */

@@ -1,6 +1,5 @@
 package com.pelvilor.data
 
-import android.content.Context
 import android.net.NetworkInfo
 import android.view.View
 import android.widget.TextView
@@ -8,7 +7,9 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelvilor.Backend
 import com.pelvilor.Host
-import com.pelvilor.StandIn
+import com.pelvilor.backendDown
+import com.pelvilor.connectivity
+import com.pelvilor.network
 import com.pelvilor.R
 import com.pelvilor.ui.MainActivity
 import com.pelvilor.ui.home.HomeFragment
@@ -24,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -35,19 +35,15 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ConnectivityTest {
-    private val system = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager)
-    private val network = ShadowNetwork.newInstance(1)
-
     /** The network goes (the stand-in stops answering) or comes back (it answers again), as the system reports it. */
-    private fun network(up: Boolean) {
-        if (up) Backend.start() else StandIn.stop()
-        system.networkCallbacks.forEach { if (up) it.onAvailable(network) else it.onLost(network) }
-        Host.pump(100)
+    private fun online(up: Boolean) {
+        if (up) Backend.start() else backendDown()
+        network(up)
     }
 
     private fun startOffline(): MainActivity {
-        StandIn.stop()
-        system.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+        backendDown()
+        connectivity().setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
             android.net.ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED))
         return Host.launch() as MainActivity
     }
@@ -62,7 +58,7 @@ class ConnectivityTest {
         Host.pump(5000) { lostConnection(wire())?.isVisible == true }
         assertTrue(lostConnection(wire())?.isVisible == true)
 
-        network(true)
+        online(true)
         Host.pump(5000) { Host.describe(main).contains("Storm surge at the pier") }
         assertTrue(Host.describe(main), Host.describe(main).contains("Storm surge at the pier"))
         assertNull(lostConnection(wire()))
@@ -72,14 +68,15 @@ class ConnectivityTest {
     @Test
     fun stateFollowsTheNetworks() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
+        val wifi = ShadowNetwork.newInstance(1)
         val other = ShadowNetwork.newInstance(2)
         val state = { ShadowLooper.idleMainLooper(); ConnectivityManager.liveConnectivityState.value }
-        val callbacks = system.networkCallbacks
-        callbacks.forEach { it.onAvailable(network); it.onAvailable(other); it.onLost(network) }
+        val callbacks = connectivity().networkCallbacks
+        callbacks.forEach { it.onAvailable(wifi); it.onAvailable(other); it.onLost(wifi) }
         assertEquals(ConnectivityState.AVAILABLE, state())
         callbacks.forEach { it.onLost(other) }
         assertEquals(ConnectivityState.UNAVAILABLE, state())
-        callbacks.forEach { it.onAvailable(network) }
+        callbacks.forEach { it.onAvailable(wifi) }
         assertEquals(ConnectivityState.AVAILABLE, state())
     }
 
@@ -95,7 +92,7 @@ class ConnectivityTest {
         Host.pump(500)
         assertNotNull(lostConnection(home()))
 
-        network(true)
+        online(true)
         retry.performClick()
         Host.pump(5000) { Host.describe(main).contains("The Daily Recount: Saturday") }
         assertTrue(Host.describe(main), Host.describe(main).contains("The Daily Recount: Saturday"))
@@ -114,13 +111,13 @@ class ConnectivityTest {
         val wire = main.supportFragmentManager.findFragmentByTag(WireFragment::class.java.name)!!
         val state = ViewModelProvider(wire).get(WireViewModel::class.java).networkState
 
-        network(false)
+        online(false)
         // Up to the next poll (every 20 s).
         repeat(60) { if (state.value !is NetworkState.FAILED) { shadowOf(main.mainLooper).idleFor(Duration.ofSeconds(1)); Thread.sleep(50) } }
         Host.pump(5000, shown)
         assertTrue("${state.value} ${ConnectivityManager.liveConnectivityState.value}", shown())
 
-        network(true)
+        online(true)
         Host.pump(5000) { state.value == NetworkState.LOADED }
         assertEquals(NetworkState.LOADED, state.value)
         assertNull(lostConnection(wire))

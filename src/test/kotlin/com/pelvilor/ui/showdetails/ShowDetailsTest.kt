@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelvilor.Backend
 import com.pelvilor.Host
+import com.pelvilor.network
 import com.pelvilor.R
 import com.pelvilor.data.datasource.showdetails.ShowDetailsDataSource
 import com.pelvilor.databinding.FragmentShowDetailsBinding
@@ -82,10 +83,10 @@ class ShowDetailsTest {
     fun offlineTheShowPageOffersRetryWhichLoadsItOnceBackOnline() {
         Pager.launch()
         Pager.open()
-        Pager.online(false); Pager.backendErrors(true)
+        network(false); Pager.backendErrors(true)
         val b = openShow()
         assertEquals(View.VISIBLE, b.lostConnection.root.visibility)
-        Pager.online(true); Pager.backendErrors(false)
+        network(true); Pager.backendErrors(false)
         b.lostConnection.buttonRetry.performClick()
         Host.pump(15000) { b.showItemRecyclerView.adapter!!.itemCount == 7 }
         assertTrue(b.lostConnection.root.visibility != View.VISIBLE)

@@ -20,7 +20,6 @@ import com.pelvilor.ui.MainActivity
 import com.pelvilor.ui.videodetailsviewpager.VideoDetailsViewPagerFragment
 import com.pelvilor.utils.DoubleTapHelper
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The video pager as these tests reach it: from the app's start, through the Shows list. */
 internal object Pager {
@@ -95,13 +94,6 @@ internal object Pager {
         Host.pump(20)
         val v = main.window.decorView
         v.draw(Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)))
-    }
-
-    fun online(on: Boolean) {
-        val cm = main.getSystemService(android.net.ConnectivityManager::class.java)!!
-        val net = cm.activeNetwork!!
-        shadowOf(cm).networkCallbacks.forEach { if (on) it.onAvailable(net) else it.onLost(net) }
-        Host.pump(300)
     }
 
     fun backendErrors(on: Boolean) = Backend.control("errors", "{\"on\":$on}")

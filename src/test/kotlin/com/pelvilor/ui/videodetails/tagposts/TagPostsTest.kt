@@ -4,6 +4,7 @@ import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelvilor.Backend
 import com.pelvilor.Host
+import com.pelvilor.network
 import com.pelvilor.data.datasource.tagsposts.TagsPostsDataSource
 import com.pelvilor.data.model.Tag
 import com.pelvilor.databinding.FragmentTagPostsBinding
@@ -70,7 +71,7 @@ class TagPostsTest {
         Host.pump(15000) { Backend.control("stats").contains("TagItemsQuery") && !b.swipeRefresh.isRefreshing }
         assertTrue(Backend.control("stats").contains("TagItemsQuery"))
 
-        Pager.online(false); Pager.backendErrors(true)
+        network(false); Pager.backendErrors(true)
         // The failed answer comes after the emptied list is shown, as over a real network.
         About.held {
             refresh(b)
@@ -78,7 +79,7 @@ class TagPostsTest {
         }
         Host.pump(15000) { b.lostConnection.root.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, b.lostConnection.root.visibility)
-        Pager.online(true); Pager.backendErrors(false)
+        network(true); Pager.backendErrors(false)
         Backend.reset()
         b.lostConnection.buttonRetry.performClick()
         Host.pump(15000) { Backend.control("stats").contains("TagItemsQuery") && b.lostConnection.root.visibility == View.GONE }
