@@ -190,7 +190,8 @@ class RecountPlayerObserver(private val player: PlayerWrapper, state: State?) : 
                 // TimerTask runs on the timer's thread; posting moves listener calls onto the main
                 // thread.
                 mainHandler.post {
-                    progressUpdateListeners.forEach { listener ->
+                    // A copy: a listener may remove itself (a Shows preview at its limit).
+                    progressUpdateListeners.toList().forEach { listener ->
                         listener.onProgressUpdate(player.contentPosition, player.bufferedPosition)
                     }
                 }
