@@ -1008,6 +1008,8 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
             it.putParcelable(ARG_POST, post)
             it.putString(ARG_SHOW_ID, showID)
         }
+        // A page not attached yet reads the post from its arguments when it is created.
+        if (!isAdded) return
 
         videoDetailsViewModel.updatePost(post, showID)
         // The list is cleared right away, so the old post's up-next items do not show while the
