@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's news backend (GraphQL server + REST newsletter endpoint), which
-can't be had here. Python 3 stdlib only; every answer is computed from the data file.
+"""Stand-in for the app's news backend (GraphQL server + REST newsletter endpoint) and for the
+media and image hosts its data names, none of which can be had here. Python 3 stdlib only;
+every answer is computed from the data file.
 
   python3 stubs/backend.py [--port 8765] [--data stubs/data.json]   (listens on 127.0.0.1)
 
@@ -8,15 +9,29 @@ POST .../graphql   the seven operations of src/main/java/unnamed (Apollo Android
                    {"operationName","variables","query"}), answered in the shape their mappers read.
 POST .../newsletters/subscribe   {"data":{"email":..,"source":..}} -> 201, else 400.
 Any path prefix is accepted (the app uses /graphql + /api/ for production, /qa/... for QA).
+GET of a post's url or a clip's liveURL (a .m3u8 on this server): a VOD HLS playlist of one
+                   segment, the same path ending in .aac, which is silent ADTS AAC as long as the
+                   record's duration. GET of a thumbnailURL on this server: a small solid PNG.
 Test controls: POST /control/errors {"on":true[,"count":n]} makes the next (n) GraphQL answers
 GraphQL errors ({"on":false} ends it); GET /control/stats gives requests per operation and
-per path, and the recorded e-mails; POST /control/reset clears all of that.
+per path (media GETs too), and the recorded e-mails; POST /control/reset clears all of that.
 """
-import argparse, json, os, re, threading
+import argparse, json, os, re, struct, threading, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import urlparse
 
 EMAIL = re.compile(r"^[^@\s]+@[^@\s]+\.[A-Za-z]{2,}$")
 ALIAS = {"Live": "LiveQuery"}  # LiveQuery's document is "query Live"
+# One ADTS frame of silence: AAC LC, 44.1 kHz, stereo, 16 bytes; each lasts 1024 samples.
+ADTS_FRAME = bytes([0xFF, 0xF1, 0x50, 0x80, 0x02, 0x1F, 0xFC]) + bytes(9)
+
+
+def png(rgb, w=16, h=9):
+    chunk = lambda kind, data: (struct.pack(">I", len(data)) + kind + data
+                                + struct.pack(">I", zlib.crc32(kind + data)))
+    rows = b"".join(b"\0" + bytes(rgb) * w for _ in range(h))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
 
 
 class GraphQLError(Exception):
@@ -42,6 +57,12 @@ class Backend:
         key = lambda r: -r["publishedAt"]  # newest first; ties keep file order
         self.posts = sorted(d["posts"], key=key)
         self.live = sorted(d["live"], key=key)
+        # Paths of this server's own media: playlist -> seconds, thumbnail -> placeholder colour.
+        self.playlists, self.images = {}, {}
+        for rec, kind in [(p, "url") for p in self.posts] + [(v, "liveURL") for v in self.live]:
+            self.playlists[urlparse(self.url(kind, rec)).path] = rec["duration"]
+        for i, rec in enumerate(list(self.shows.values()) + self.posts + self.live):
+            self.images[urlparse(self.url("thumbnailURL", rec)).path] = ((37 * i) % 160 + 40, 90, 140)
         self.lock = threading.Lock()
         self.reset()
 
@@ -58,6 +79,19 @@ class Backend:
 
     def url(self, kind, rec):
         return rec.get(kind) or self.urls[kind].format(id=rec["id"])
+
+    def media(self, path):
+        """(content type, body) of a media path the data names, else None."""
+        if path in self.images:
+            return "image/png", png(self.images[path])
+        seconds = self.playlists.get(path[:-len(".aac")] + ".m3u8" if path.endswith(".aac") else path)
+        if seconds is None:
+            return None
+        if path.endswith(".aac"):
+            return "audio/aac", ADTS_FRAME * round(seconds * 44100 / 1024)
+        return "application/vnd.apple.mpegurl", (
+            "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:%d\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:%d.0,\n%s\n"
+            "#EXT-X-ENDLIST\n" % (seconds, seconds, path.rsplit("/", 1)[1][:-len(".m3u8")] + ".aac")).encode()
 
     # --- JSON objects as the fragments read them (fragment/*.kt) ---
     def tag(self, text):
@@ -168,10 +202,10 @@ class Backend:
 class Handler(BaseHTTPRequestHandler):
     backend = None
 
-    def answer(self, status, obj):
-        raw = json.dumps(obj).encode()
+    def answer(self, status, obj, kind="application/json; charset=utf-8"):
+        raw = obj if isinstance(obj, bytes) else json.dumps(obj).encode()
         self.send_response(status)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Content-Type", kind)
         self.send_header("Content-Length", str(len(raw)))
         self.end_headers()
         self.wfile.write(raw)
@@ -182,7 +216,12 @@ class Handler(BaseHTTPRequestHandler):
             with b.lock:
                 return self.answer(200, {"operations": b.ops, "paths": b.paths, "errors": b.errors,
                                          "subscriptions": b.emails})
-        self.answer(404, {"error": "Not found"})
+        media = b.media(path)
+        if media is None:
+            return self.answer(404, {"error": "Not found"})
+        with b.lock:
+            b.paths[path] = b.paths.get(path, 0) + 1
+        self.answer(200, media[1], media[0])
 
     def do_POST(self):
         b, path = self.backend, self.path.split("?")[0]

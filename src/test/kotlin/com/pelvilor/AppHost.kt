@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 
 /**
@@ -58,6 +59,9 @@ object Host {
 
     private fun start(intent: Intent): Activity {
         endEarlierTests()
+        // Frames follow the looper clock, as a display's do real time; unpaused, each frame moves the clock on, so
+        // a running animation (the Wire's playing timeline) would play on within one idle.
+        ShadowChoreographer.setPaused(true)
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(type, intent).also { started += it }.setup().get().also { pump(500) }

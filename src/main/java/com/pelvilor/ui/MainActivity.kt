@@ -674,6 +674,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun updateVideoDetailFragment(post: Post, showID: String? = null) {
+        // The pager a deep link opened may still be a pending transaction when a fast answer arrives.
+        supportFragmentManager.executePendingTransactions()
         if (supportFragmentManager.backStackEntryCount > 0) {
             val entryTag = supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 1).name
 

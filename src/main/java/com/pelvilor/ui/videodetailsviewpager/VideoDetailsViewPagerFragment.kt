@@ -353,7 +353,8 @@ class VideoDetailsViewPagerFragment : Fragment() {
     }
 
     fun updateVideo(post: Post, showID: String?) {
-        pendingPost.postValue(Pair(post, showID))
+        // Through the handler that adds the first page, so the post comes after it.
+        mainThreadHandler.post { pendingPost.value = Pair(post, showID) }
     }
 
 

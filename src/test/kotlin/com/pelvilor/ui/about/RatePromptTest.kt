@@ -72,8 +72,8 @@ class RatePromptTest {
         Host.find<RecyclerView>(Host.visibleFragment(main)!!.requireView())!!.getChildAt(1).performClick()
         Host.pump(3000)
         main.onBackPressed()
-        Host.pump(3000) { shownDialog() != null }
-        assertTrue("review_prompt_view_1" in ShadowAnalytics.names)
+        Host.pump(3000) { "review_prompt_view_1" in ShadowAnalytics.names } // sent after the prompt shows, from the stored count
+        assertTrue(shownDialog() != null)
         tap(R.id.good_rate)
         assertEquals(main.getString(R.string.label_rate_app), text(R.id.primary_action_button))
         tap(R.id.primary_action_button)

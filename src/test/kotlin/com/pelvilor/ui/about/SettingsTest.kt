@@ -7,6 +7,9 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -76,7 +79,9 @@ class SettingsTest {
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(a: Activity, b: Bundle?) { if (a is MainActivity) recreated = a }
             override fun onActivityStarted(a: Activity) {}
-            override fun onActivityResumed(a: Activity) {}
+            // Robolectric's recreate focuses the window right after showing it: a frame's time passes first, as on a
+            // device, so that the window's first frame attaches its views.
+            override fun onActivityResumed(a: Activity) { if (a === recreated) Handler(Looper.getMainLooper()).post { SystemClock.sleep(20) } }
             override fun onActivityPaused(a: Activity) {}
             override fun onActivityStopped(a: Activity) {}
             override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}

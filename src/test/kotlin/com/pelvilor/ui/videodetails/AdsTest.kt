@@ -57,9 +57,8 @@ class AdsTest {
     @Test
     fun theSecondVideoOfASessionRequestsItsPreRollAndContentGoesOnWithoutAnAd() {
         Pager.launch()
-        Pager.open()
         assertFalse(main.isAdEnable)
-        Pager.started()
+        Pager.open() // its content starts playing from the stand-in's media
         assertTrue(main.isAdEnable)
         tapRow("State court strikes down ballot measure")
         assertEquals("137", page()!!.post!!.id)

@@ -17,6 +17,7 @@ import com.pelvilor.R
 import com.pelvilor.data.sharedPreferences.UserPreferencesManager
 import com.pelvilor.player.ProgressUpdateListener
 import com.pelvilor.ui.MainActivity
+import com.pelvilor.ui.home.HomeFragment
 import com.pelvilor.ui.videodetailsviewpager.VideoDetailsViewPagerFragment
 import com.pelvilor.utils.DoubleTapHelper
 import org.robolectric.RuntimeEnvironment
@@ -35,13 +36,13 @@ internal object Pager {
         return main
     }
 
-    /** Selects the Shows tab, scrolls to the post titled [title] and taps it; waits for its up-next load. */
+    /** Selects the Shows tab, scrolls to the post titled [title] and taps it; waits for its up-next load and its opening. */
     fun open(title: String = "The Daily Recount: Saturday"): VideoDetailsFragment {
         main.findViewById<BottomNavigationView>(R.id.bottom_nav)!!.selectedItemId = R.id.navigation_shows
-        Host.pump(15000) { Host.visibleFragment(main)?.view?.let { Host.find<RecyclerView>(it) }?.childCount ?: 0 > 1 }
+        Host.pump(15000) { (Host.visibleFragment(main) as? HomeFragment)?.view?.let { Host.find<RecyclerView>(it) }?.childCount ?: 0 > 1 }
         row(Host.find(Host.visibleFragment(main)!!.view!!)!!, title).performClick()
         Host.pump(15000) { page()?.videoDetailsViewModel?.networkState?.value?.let { it !is com.pelvilor.data.NetworkState.LOADING } == true }
-        Host.pump(600)
+        Host.pump(3000) { page()?.isOpening == false } // the opening animation
         return page()!!
     }
 
@@ -62,7 +63,7 @@ internal object Pager {
     fun control(id: Int) = page()!!.viewBinding!!.recountPlayer.findViewById<View>(id)!!
     fun upNext() = page()!!.viewBinding!!.upNextContainer.upNextRecyclerView
 
-    /** The real decoder can't run here: content start / end reach the app through its player observer. */
+    /** Content start / end as the player reports them to the app's observer, without waiting out the media. */
     fun playerReports(state: Int) = page()!!.playerWrapper!!.recountPlayerObserver.onPlayerStateChanged(true, state)
     fun started() = playerReports(Player.STATE_READY)
 

@@ -64,11 +64,11 @@ class ClipPrefetchTest {
         val index = ExoplayerDownloadManager.downloadManager.downloadIndex
         Host.pump(3000) { index.getDownload(l3)?.state == Download.STATE_COMPLETED }
         assertEquals(Download.STATE_COMPLETED, index.getDownload(l3)?.state)
-        val fetched = WireStandIn.requests["/live/3.aac"]
+        val fetched = WireStandIn.requests("/media/live/3.aac")
         run(11000)
         val player = RecountPlayer.getInstance(main)
         assertEquals("3" to true, highlighted(main) to player.isPlaying)
-        assertEquals(fetched, WireStandIn.requests["/live/3.aac"])
+        assertEquals(fetched, WireStandIn.requests("/media/live/3.aac"))
 
         WireStandIn.list(main).scrollToPosition(0)
         Host.pump(1000)

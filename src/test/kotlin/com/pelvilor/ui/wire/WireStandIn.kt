@@ -14,56 +14,30 @@ import com.bumptech.glide.load.model.ModelLoaderFactory
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import com.pelvilor.Backend
 import com.pelvilor.Host
 import com.pelvilor.R
 import com.pelvilor.player.ExoplayerDownloadManager
 import com.pelvilor.player.RecountPlayer
-import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.io.InputStream
-import java.net.InetSocketAddress
 import java.net.Socket
 import java.time.Duration
-import java.util.Base64
-import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The Wire tests' stand-ins. backend.py runs on its port with a data file of our own whose clips and thumbnails
- * point at [MEDIA] (backend.py serves neither): each clip a 10-second HLS of one ADTS segment `<id>.aac`, every
- * image a PNG; [requests] counts its answers per path. Glide loads images past the image CDN's resize prefix
- * (the CDN can't be had here). [start] without some clip ids holds them back until the next [start]; [stop] leaves the port to Backend.
+ * The Wire tests' stand-ins. backend.py runs on its port with a data file of our own whose clips last 10 seconds,
+ * so that tests see them end; it serves their media under [MEDIA], and [requests] counts its answers to a path.
+ * Glide loads images past the image CDN's resize prefix (the CDN can't be had here). [start] without some clip
+ * ids holds them back until the next [start]; [stop] leaves the port to Backend.
  */
 object WireStandIn {
-    const val MEDIA = "http://127.0.0.1:8766"
-    val requests = ConcurrentHashMap<String, Int>()
+    const val MEDIA = "http://127.0.0.1:8765/media"
     private var backend: Process? = null
-    private val png = Base64.getDecoder().decode(
-        "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
-    private val segment = ByteArray(431 * 16).also { b ->
-        for (i in b.indices step 16) byteArrayOf(-1, -15, 0x50, -128, 0x02, 0x1F, -4).copyInto(b, i)
-    }
 
-    private fun media() = runCatching {
-        HttpServer.create(InetSocketAddress("127.0.0.1", 8766), 0).apply {
-            createContext("/") { x ->
-                val path = x.requestURI.path
-                requests.merge(path, 1, Int::plus)
-                val body = when {
-                    path.endsWith(".m3u8") -> ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:10.0,\n" +
-                        path.substringAfterLast('/').replace(".m3u8", ".aac") + "\n#EXT-X-ENDLIST\n").toByteArray()
-                    path.endsWith(".aac") -> segment
-                    else -> png
-                }
-                x.sendResponseHeaders(200, body.size.toLong())
-                x.responseBody.use { it.write(body) }
-            }
-            start()
-        }
-    }
+    fun requests(path: String) = JSONObject(Backend.control("stats")).getJSONObject("paths").optInt(path)
 
     private fun cdn() = Glide.get(RuntimeEnvironment.getApplication()).registry.replace(GlideUrl::class.java, InputStream::class.java,
         object : ModelLoaderFactory<GlideUrl, InputStream> {
@@ -78,10 +52,6 @@ object WireStandIn {
 
     fun start(without: Set<String> = emptySet()) {
         if (backend == null) freshProcess()
-        // Frames follow the looper clock; unpaused, each frame moves the clock on, so a running timeline
-        // animation would play the whole clip list within one idle.
-        ShadowChoreographer.setPaused(true)
-        media()
         cdn()
         // Backend's own handle on the process it started belongs to the sandbox that started it.
         ProcessHandle.current().children().filter { it.info().commandLine().orElse("").contains("backend.py") }
@@ -92,10 +62,8 @@ object WireStandIn {
             val clip = live.getJSONObject(i)
             val id = clip.getString("id")
             if (id in without) live.remove(i)
-            else clip.put("liveURL", "$MEDIA/live/$id.m3u8").put("thumbnailURL", "$MEDIA/$id.png")
+            else clip.put("duration", 10)
         }
-        val posts = data.getJSONArray("posts")
-        for (i in 0 until posts.length()) posts.getJSONObject(i).let { it.put("thumbnailURL", "$MEDIA/${it.getString("id")}.png") }
         val file = File.createTempFile("wire", ".json").apply { deleteOnExit(); writeText(data.toString()) }
         backend = ProcessBuilder("python3", File("stubs/backend.py").absolutePath, "--port", "8765", "--data", file.path)
             .inheritIO().start()
