@@ -6,7 +6,9 @@ import androidx.lifecycle.LiveData
 import androidx.test.platform.app.InstrumentationRegistry
 import com.pelvilor.Backend
 import com.pelvilor.Host
+import com.pelvilor.data.NetworkState
 import com.pelvilor.ui.MainActivity
+import com.pelvilor.ui.videodetails.VideoDetailsViewModel
 import com.pelvilor.ui.videodetailsviewpager.VideoDetailsViewPagerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,16 +30,17 @@ class ObserveUntilTest {
             val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(page()!!.videoDetailsViewModel.upNext) as Iterable<*>
             observers.count { (it as Map.Entry<*, *>).key!!.javaClass.name.contains("observeUntil") }
         }
-        fun open(id: String) {
+        // Waits for the linked post and its up-next answer (the list keeps the old answer while the new one loads).
+        fun open(id: String, answered: (VideoDetailsViewModel) -> Boolean) {
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, Intent(Intent.ACTION_VIEW, Uri.parse("https://newsportal.example/watch/$id")))
-            Host.pump(5000) { page()?.post?.id == id && page()?.videoDetailsViewModel?.upNext?.value != null }
+            Host.pump(5000) { page()?.post?.id == id && answered(page()!!.videoDetailsViewModel) }
         }
 
-        open("101") // the oldest video: nothing comes after it
+        open("101") { it.networkState.value == NetworkState.LOADED } // the oldest video: nothing comes after it
         assertEquals(emptyList<Any>(), page()!!.videoDetailsViewModel.upNext.value)
         assertEquals(1, watchers())
 
-        open("140")
+        open("140") { it.upNext.value.orEmpty().isNotEmpty() }
         assertEquals(0, watchers())
         assertEquals("139", page()!!.videoDetailsViewModel.upNext.value!!.first().id)
     }
