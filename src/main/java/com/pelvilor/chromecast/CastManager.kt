@@ -150,7 +150,7 @@ object CastManager {
         video.thumbnailURL?.let{ mediaMetadata.addImage(WebImage(Uri.parse(it), THUMB_IMAGE_WIDTH, THUMB_IMAGE_HEIGHT)) }
 
         val mediaInfo = MediaInfo.Builder(video.url?.getDashPlaybackLink())
-            .setStreamType(MediaInfo.STREAM_TYPE_NONE)
+            .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
             .setContentType(DASH_CONTENT_TYPE)
             .setMetadata(mediaMetadata)
             .build()

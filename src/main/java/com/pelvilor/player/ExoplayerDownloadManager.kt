@@ -90,7 +90,7 @@ object ExoplayerDownloadManager {
       this@ExoplayerDownloadManager.applicationContext.get()?.let {
         val uri = Uri.parse(mediaUrl)
         val dataSourceFactory = DefaultDataSourceFactory(it, defaultUserAgent)
-        // run() executes the block on this coroutine's thread, so no new thread is started.
+        // A thread of its own per download, so its Looper can be prepared and quit each time.
         Thread {
           try {
             // DownloadHelper delivers its callbacks through the Looper of the thread that calls
@@ -119,27 +119,31 @@ object ExoplayerDownloadManager {
                   // Return downloadRequest object
                   callback(downloadRequest)
                 } catch (exoPlayerException: Exception) {
+                  helper.release()
                   // Return error
                   callback(null)
                 }
+                Looper.myLooper()?.quit()
               }
 
               override fun onPrepareError(
                 helper: DownloadHelper,
                 e: IOException
               ) {
+                helper.release()
                 // Return error
                 callback(null)
+                Looper.myLooper()?.quit()
               }
             })
-            // Blocks this thread, pumping messages so onPrepared or onPrepareError can be
-            // delivered.
+            // Blocks this thread, pumping messages until onPrepared or onPrepareError has been
+            // delivered and quits the Looper.
             Looper.loop()
           } catch (exoPlayerException: Exception) {
             // Return error
             callback(null)
           }
-        }.run()
+        }.start()
       }
     }
   }

@@ -42,6 +42,9 @@ class PlayerWrapper(
 
     private var playerViewRef: WeakReference<PlayerView>? = null
 
+    /** doOnState's listeners still waiting on the shared player. */
+    private val stateListeners = mutableListOf<Player.EventListener>()
+
     val recountPlayerObserver = RecountPlayerObserver(this, recountPlayerObserverState)
 
     /**
@@ -99,8 +102,9 @@ class PlayerWrapper(
 
     fun loadVideo(newVideoURL: String = videoURL, mediaSource: MediaSource? = null) {
         // Only the tag set in buildMediaSource is compared, so reloading the same URL skips
-        // prepare and resumes where it was; a different URL resets position and state.
-        val keepPreviousPlayerState = currentTag == newVideoURL
+        // prepare and resumes where it was, unless the player is idle (stopped or failed); a
+        // different URL resets position and state.
+        val keepPreviousPlayerState = currentTag == newVideoURL && playbackState != Player.STATE_IDLE
         if (!keepPreviousPlayerState) {
             val source = mediaSource ?: buildMediaSource(newVideoURL)
             prepare(source, !keepPreviousPlayerState, !keepPreviousPlayerState)
@@ -123,16 +127,17 @@ class PlayerWrapper(
             block()
         } else {
             // One-shot listener, removed before block runs, so block fires at most once; if no
-            // listed state is ever reached it stays registered.
+            // listed state is reached it stays registered until onDestroyView.
             addListener(object : Player.EventListener {
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                     super.onPlayerStateChanged(playWhenReady, playbackState)
                     if (playbackState in states) {
                         removeListener(this)
+                        stateListeners.remove(this)
                         block()
                     }
                 }
-            })
+            }.also { stateListeners.add(it) })
         }
     }
 
@@ -237,6 +242,8 @@ class PlayerWrapper(
         recountPlayerObserver.onDestroyView()
         // Detached before stop() in onDestroy, so the observer gets no state change from stopping.
         removeListener(recountPlayerObserver)
+        stateListeners.forEach { removeListener(it) }
+        stateListeners.clear()
     }
 
     fun onDestroy() {

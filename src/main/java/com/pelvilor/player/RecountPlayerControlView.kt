@@ -244,7 +244,8 @@ internal class RecountPlayerControlView @JvmOverloads constructor(
   }
 
   fun addControlsVisibilityListener(listener: ControlsVisibilityListener) {
-    controlsVisibilityListeners.add(listener)
+    // Added once, however often setupPost or setupControls runs.
+    if (listener !in controlsVisibilityListeners) controlsVisibilityListeners.add(listener)
   }
 
   fun removeControlsVisibilityListener(listener: ControlsVisibilityListener) {

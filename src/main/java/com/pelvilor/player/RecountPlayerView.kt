@@ -59,6 +59,7 @@ class RecountPlayerView @JvmOverloads constructor(
     private var hasSpinnerDelayFinished = false
     var shouldShowBuffering = true
     private var isSeeking = false
+    private var isPausedBySeeking = false
     private var lastCastStreamPosition: Long? = null
     private var doubleTapListener: DoubleTapListener? = null
     var isCastEnabled = true
@@ -130,7 +131,9 @@ class RecountPlayerView @JvmOverloads constructor(
         onThumbFinishLoad: () -> Unit = {}
     ) {
         // Whichever comes first, this timeout or the image load callback, calls onThumbFinishLoad.
-        // The shared flag stops the other path from calling it a second time.
+        // The shared flag, cleared for each video, stops the other path from calling it a second
+        // time.
+        imageLoadCallbackCalled = false
         val timeoutCallback = Runnable {
             if (!imageLoadCallbackCalled) {
                 imageLoadCallbackCalled = true
@@ -352,6 +355,7 @@ class RecountPlayerView @JvmOverloads constructor(
         //pause while seeking
         if (getPlayerWrapper()?.isPlaying() == true) {
             getPlayerWrapper()?.pause()
+            isPausedBySeeking = true
         }
         isSeeking = true
         getPlayerWrapper()?.seek(position)
@@ -376,8 +380,9 @@ class RecountPlayerView @JvmOverloads constructor(
         }
         recountPlayerControl?.setTimeBarPosition(position)
         isSeeking = false
-        // Resumes playback that onScrubMove paused.
-        getPlayerWrapper()?.play()
+        // Resumes playback only if onScrubMove paused it.
+        if (isPausedBySeeking) getPlayerWrapper()?.play()
+        isPausedBySeeking = false
         setAutoHideControls(true)
     }
 

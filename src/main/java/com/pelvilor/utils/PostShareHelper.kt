@@ -15,7 +15,8 @@ object PostShareHelper {
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "text/plain"
         intent.putExtra(Intent.EXTRA_TEXT, shareMessage)
-        intent.putExtra(Intent.EXTRA_SUBJECT, "Watch ${post.title}")
+        // A post with no title gets no subject.
+        intent.putExtra(Intent.EXTRA_SUBJECT, post.title?.let { "Watch $it" })
         activity.startActivity(intent)
 
 

@@ -23,7 +23,9 @@ object RedirectionHelper {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     return@withContext currentUrl
                 } else {
-                    currentUrl = connection.getHeaderField("Location")
+                    // A relative Location is resolved against the current URL; an answer with none
+                    // ends the chain with no result.
+                    currentUrl = URL(url, connection.getHeaderField("Location") ?: return@withContext "").toString()
                 }
             }
         } finally {

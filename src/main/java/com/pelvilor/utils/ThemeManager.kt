@@ -16,10 +16,12 @@ object ThemeManager {
             val mode = getTheme(it)
             AppCompatDelegate.setDefaultNightMode(mode)
             val newConfig = Configuration(it.resources.configuration).apply {
-                // Any value other than LIGHT or DARK leaves uiMode unchanged.
+                // Only the night bits change, and any value other than LIGHT or DARK leaves uiMode
+                // unchanged.
+                val uiType = uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()
                 uiMode = when (mode) {
-                    ThemeState.LIGHT -> Configuration.UI_MODE_NIGHT_NO
-                    ThemeState.DARK -> Configuration.UI_MODE_NIGHT_YES
+                    ThemeState.LIGHT -> Configuration.UI_MODE_NIGHT_NO or uiType
+                    ThemeState.DARK -> Configuration.UI_MODE_NIGHT_YES or uiType
                     else -> uiMode
                 }
             }

@@ -10,7 +10,7 @@ class VideoCloseGestureDetectorHelper(context: Context,
                                       private val videoDetailsViewControllerRef: WeakReference<VideoDetailsViewController>? = null,
                                       private val doubleTapGestureDetector: DoubleTapListener.DoubleTapGestureDetector? = null) : View.OnTouchListener {
 
-    private var prevPosition = 0f
+    private var prevPosition: Float? = null
     var isDraggingView = false
     private val gestureDetector: GestureDetector = GestureDetector(context.applicationContext, PlayerGestureDetector())
     val maxY by lazy { context.resources.displayMetrics.heightPixels }
@@ -25,10 +25,10 @@ class VideoCloseGestureDetectorHelper(context: Context,
                     enableViewPagerForceInterceptTouchEvent()
                 } else {
                     disableViewPagerForceInterceptTouchEvent()
-                    // prevPosition equal to startY means no anchor yet, so the down position is
-                    // used.
-                    prevPosition = if (prevPosition == startY) e1?.rawY ?: startY else prevPosition
-                    val offsetY = prevPosition - (e2?.rawY ?: 0f)
+                    // A null prevPosition means no anchor yet, so the down position is used.
+                    val anchor = prevPosition ?: e1?.rawY ?: startY
+                    prevPosition = anchor
+                    val offsetY = anchor - (e2?.rawY ?: 0f)
                     if (Math.abs(offsetY) > 2) {
                         prevPosition = e2?.rawY ?: startY
                         // Clamps at startY. With contentY 10, startY 0 and offsetY 30, it passes
@@ -90,7 +90,7 @@ class VideoCloseGestureDetectorHelper(context: Context,
 
     fun resetScrollingState() {
         isDraggingView = false
-        prevPosition = 0f
+        prevPosition = null
     }
 
     private val videoDetailsViewController: VideoDetailsViewController?

@@ -38,7 +38,7 @@ class IMAManager(
         adDisplayContainer.adContainer = adContainer
         adsLoader = imaSDKFactory.createAdsLoader(context, imaSdkSettings, adDisplayContainer)
         // One loader serves every requestAds call. Each loaded manager is stored, and a later one
-        // replaces the earlier reference without destroying it.
+        // destroys and replaces the earlier one.
         adsLoader?.addAdsLoadedListener { adsManagerLoadedEvent ->
             val adsManager = adsManagerLoadedEvent.adsManager
             // The fragment and this class are both registered before init, so neither misses the
@@ -48,6 +48,7 @@ class IMAManager(
             adsManager.addAdEventListener(this@IMAManager)
             adsManager.addAdErrorListener(this@IMAManager)
             adsManager.init()
+            this@IMAManager.adsManager?.destroy()
             this@IMAManager.adsManager = adsManager
         }
     }
