@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.pelvilor.R
@@ -47,6 +48,7 @@ class AboutFragment : Fragment() {
 
     private lateinit var aboutViewModel: AboutViewModel
     private lateinit var viewBinding: FragmentAboutBinding
+    private var backStackChangedListener: FragmentManager.OnBackStackChangedListener? = null
 
     private val FAST_ANIMATION: Long = 300
 
@@ -128,15 +130,16 @@ class AboutFragment : Fragment() {
         setupActionButton()
 
         // The settings/back icon follows the child back stack: any entry shows the back icon, and
-        // an empty stack shows settings again.
-        childFragmentManager.addOnBackStackChangedListener {
+        // an empty stack shows settings again. The listener of an earlier view goes first.
+        backStackChangedListener?.let { childFragmentManager.removeOnBackStackChangedListener(it) }
+        backStackChangedListener = FragmentManager.OnBackStackChangedListener {
             if (childFragmentManager.backStackEntryCount > 0) {
                 showBackButton()
 
             } else {
                 showSettingsButton()
             }
-        }
+        }.also { childFragmentManager.addOnBackStackChangedListener(it) }
     }
 
     private fun setupActionButton() {
@@ -192,14 +195,14 @@ class AboutFragment : Fragment() {
 
     /**
      * With a single value, the alpha runs from its current value to 1 over 200 ms. VISIBLE is set
-     * only when the fade ends.
+     * when the fade starts, so the fade shows.
      */
     private fun showViewAnimator(view: View): ObjectAnimator {
         val anim = ObjectAnimator.ofFloat(view, "alpha", 1f)
         anim.duration = 200
 
         anim.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator) {
+            override fun onAnimationStart(animation: Animator) {
                 view.visibility = View.VISIBLE
             }
         })

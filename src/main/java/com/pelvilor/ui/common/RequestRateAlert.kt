@@ -17,6 +17,7 @@ import com.pelvilor.utils.MailHelper
 import androidx.appcompat.app.AppCompatActivity
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -270,11 +271,11 @@ class RequestRateAlert(activity: AppCompatActivity) {
 
     /**
      * Picks the scope for every later launch as well, including the click handlers; with no
-     * argument it falls back to GlobalScope.
+     * argument it falls back to GlobalScope. The dialog itself is always shown on the main thread.
      */
     fun show(coroutineScope: CoroutineScope? = null) {
         scope = coroutineScope ?: GlobalScope
-        scope.launch {
+        scope.launch(Dispatchers.Main) {
             val isAppRatedOrSad = userPreferencesManager.getAppRated()
             val isRateCompleted = userPreferencesManager.getRateCompleted()
 

@@ -200,7 +200,7 @@ class HomeFragment : Fragment(), ReloadFragment, TabItemFocusListener, HomeDataS
             )
         }
 
-        homeViewModel.posts.observe(this, Observer {
+        homeViewModel.posts.observe(viewLifecycleOwner, Observer {
             // Any new list hides the loading footer that LOADING turned on.
             postsAdapter.setFooterState(false)
             postsAdapter.submitList(it)
@@ -208,7 +208,7 @@ class HomeFragment : Fragment(), ReloadFragment, TabItemFocusListener, HomeDataS
     }
 
     private fun setupSwipeRefresh() {
-        homeViewModel.networkState.observe(this, Observer {
+        homeViewModel.networkState.observe(viewLifecycleOwner, Observer {
 
             when (it) {
                 NetworkState.LOADING -> {
@@ -249,7 +249,7 @@ class HomeFragment : Fragment(), ReloadFragment, TabItemFocusListener, HomeDataS
     }
 
     private fun setupConnectivityState() {
-        ConnectivityManager.liveConnectivityState.observe(this, Observer {
+        ConnectivityManager.liveConnectivityState.observe(viewLifecycleOwner, Observer {
             // The retry runs once per failure, and the flag is cleared so later AVAILABLE events
             // do not retry again.
             if (it == ConnectivityState.AVAILABLE && needRetry) {

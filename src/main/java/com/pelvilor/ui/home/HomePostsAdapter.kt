@@ -66,7 +66,8 @@ class HomePostsAdapter(val onClickListener: (Post, ViewProperties) -> Unit) :
             }
             StickyItemType.ITEM.ordinal -> {
                 HomePostViewHolder(parent.inflate(R.layout.home_post_item)) { position, playerViewProperties ->
-                    (getItem(position) as HomePostStickyItem).also {
+                    // A row being moved (NO_POSITION) or a placeholder opens nothing.
+                    if (position != RecyclerView.NO_POSITION) (getItem(position) as? HomePostStickyItem)?.also {
                         onClickListener(it.post, playerViewProperties)
                     }
                 }
@@ -100,13 +101,13 @@ class HomePostsAdapter(val onClickListener: (Post, ViewProperties) -> Unit) :
         }
 
     /**
-     * The differ gets a list directly only on the first submit. Later lists are stored and
-     * observed, and reach the differ only once they report inserted items, so a list that is still
-     * empty is not shown in place of the current one.
+     * The differ gets a list directly on the first submit, or when it already holds loaded items.
+     * Other lists are stored and observed, and reach the differ only once they report inserted
+     * items, so a list that is still empty is not shown in place of the current one.
      */
     override fun submitList(pagedList: PagedList<StickyItem>?) {
-        // differ is being set the 1st time adapter is submitted with a list
-        if (currentPageList == null) {
+        // differ is being set the 1st time adapter is submitted with a list, or with a loaded one
+        if (currentPageList == null || (pagedList?.loadedCount ?: 0) > 0) {
             asyncDiffer.submitList(pagedList)
         }
         currentPageList = pagedList
@@ -127,7 +128,7 @@ class HomePostsAdapter(val onClickListener: (Post, ViewProperties) -> Unit) :
 
     override fun bindHeaderData(header: View, headerPosition: Int): Boolean {
         HomePostHeaderItemBinding.bind(header).title.text =
-            (getItem(headerPosition) as? HomePostHeaderStickyItem)?.title
+            (headerPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { getItem(it) } as? HomePostHeaderStickyItem)?.title
         // Returns false when there is no header, while the title is still cleared to null.
         return headerPosition != RecyclerView.NO_POSITION
     }
@@ -139,9 +140,14 @@ class HomePostsAdapter(val onClickListener: (Post, ViewProperties) -> Unit) :
         itemPosition >= 0 && getItem(itemPosition)?.type === StickyItemType.HEADER
 
     fun setFooterState(state: Boolean) {
+        val hadFooter = hasFooter()
         showFooter = state
         // The footer row sits at the differ's item count, right after the last real item.
-        notifyItemChanged(asyncDiffer.itemCount)
+        when {
+            hadFooter && !hasFooter() -> notifyItemRemoved(asyncDiffer.itemCount)
+            !hadFooter && hasFooter() -> notifyItemInserted(asyncDiffer.itemCount)
+            else -> notifyItemChanged(asyncDiffer.itemCount)
+        }
     }
 
     private fun hasFooter(): Boolean {

@@ -49,6 +49,7 @@ class SplashScreenActivity : AppCompatActivity() {
         goToMainActivity()
     }
     private val handler = Handler()
+    private var isMainActivityStarted = false
 
     private val preferencesJob = Job()
     private val uiScope = CoroutineScope(Dispatchers.Main + preferencesJob)
@@ -81,15 +82,18 @@ class SplashScreenActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Only uiScope is cancelled here; viewModelScope is cancelled by the framework when the
-        // view model is cleared.
+        // view model is cleared. The timeout goes too, so a splash left early starts nothing.
         uiScope.coroutineContext.cancelChildren()
+        handler.removeCallbacks(delayedGoToMainActivity)
         super.onDestroy()
     }
 
     private fun goToMainActivity() {
         // Data, failure and timeout can each call this, so the timer is dropped to keep it from
-        // firing after an earlier call.
+        // firing after an earlier call, and only the first call starts MainActivity.
         handler.removeCallbacks(delayedGoToMainActivity)
+        if (isMainActivityStarted) return
+        isMainActivityStarted = true
         val results = viewModel.liveData.value
         val mainActivity = Intent(applicationContext, MainActivity::class.java)
         // Extras and data from the launching intent are copied so deep links reach MainActivity.

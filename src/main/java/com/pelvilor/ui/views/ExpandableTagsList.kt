@@ -26,6 +26,8 @@ class ExpandableTagsList @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun setTags(tags: List<Tag>) {
         this.tags = tags
+        // The views of earlier tags go, so a rebound row shows only these.
+        removeAllViews()
 
         // A result equal to tags.size means every tag fits, so no index matches the button branch
         // and no MoreTagsView is added. A containerWidth of 0 gives 0, hiding every tag behind the

@@ -56,7 +56,7 @@ class WirePostAdapter(
 
     private val diffCallback = object : DiffUtil.ItemCallback<StickyItem>() {
         // Rows match when their LiveVideo values are equal; contents are compared by video id
-        // alone. The single footer object always matches.
+        // alone. The single footer object matches only itself.
         override fun areItemsTheSame(oldItem: StickyItem, newItem: StickyItem): Boolean {
             return when (oldItem) {
                 is WirePostStickyItem -> {
@@ -68,7 +68,7 @@ class WirePostAdapter(
                     oldItem.title == newItem.title
                 }
                 else -> {
-                    true
+                    oldItem === newItem
                 }
             }
         }

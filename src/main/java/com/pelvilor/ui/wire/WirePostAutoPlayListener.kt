@@ -91,8 +91,10 @@ class WirePostAutoPlayListener(recyclerView: RecyclerView)
     }
 
     fun clearHighlight() {
+        // Kept before stopCurrentHighlight clears the field, so its player is destroyed.
+        val wirePostPlaying = currentWirePostPlaying
         stopCurrentHighlight()
-        currentWirePostPlaying?.destroyPlayer()
+        wirePostPlaying?.destroyPlayer()
     }
 
     // PRIVATE
@@ -215,7 +217,7 @@ class WirePostAutoPlayListener(recyclerView: RecyclerView)
         // on screen scrolls to 4. With position 0, or no post found, there is no scroll.
         stopCurrentHighlight()
 
-        var scrollPosition = 0
+        var scrollPosition = RecyclerView.NO_POSITION
 
         if (position > 0) {
             val wirePostsFromNowOn = findNextPosts(
@@ -225,7 +227,7 @@ class WirePostAutoPlayListener(recyclerView: RecyclerView)
                 scrollPosition = wirePostsFromNowOn.first().adapterPosition
             }
 
-            if (scrollPosition > 0) {
+            if (scrollPosition != RecyclerView.NO_POSITION) {
                 scrollToPosition(scrollPosition)
             }
         }

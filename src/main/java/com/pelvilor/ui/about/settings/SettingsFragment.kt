@@ -275,6 +275,8 @@ class SettingsFragment : Fragment() {
         uiScope.launch {
             val currentEnabled = userPreferencesManager.getAutolpayEnabled()
             userPreferencesManager.setAutolpayEnabled(!currentEnabled)
+            // The row keeps the new value, so a rebuilt list shows it too.
+            settingsAdapter.updateField(userPreferencesTags.autoplay, !currentEnabled)
         }
     }
 
@@ -310,15 +312,16 @@ class SettingsFragment : Fragment() {
         // unsubscribed, so the click subscribes.
         val isSubscribing = value ?: (userPreferencesManager.getIsSubscribedToShowsTopic() != true)
 
-        // The stored flag and the switch change only in onSuccess, so a failed request leaves both
-        // showing the previous state.
+        // The stored flag changes only in onSuccess; a failed request sets the switch back, so both
+        // show the previous state.
         toggleTopicSubscription(
             TopicSubscriptionManager.Topic.SHOWS,
             isSubscribing,
             {
                 userPreferencesManager.setIsSubscribedToShowsTopic(isSubscribing)
                 settingsAdapter.updateField(userPreferencesTags.showsTopicSubscribed, isSubscribing)
-            }
+            },
+            { settingsAdapter.updateField(userPreferencesTags.showsTopicSubscribed, !isSubscribing) }
         )
     }
 
@@ -327,15 +330,16 @@ class SettingsFragment : Fragment() {
         // unsubscribed, so the click subscribes.
         val isSubscribing = value ?: (userPreferencesManager.getIsSubscribedToWireTopic() != true)
 
-        // The stored flag and the switch change only in onSuccess, so a failed request leaves both
-        // showing the previous state.
+        // The stored flag changes only in onSuccess; a failed request sets the switch back, so both
+        // show the previous state.
         toggleTopicSubscription(
             TopicSubscriptionManager.Topic.WIRE,
             isSubscribing,
             {
                 userPreferencesManager.setIsSubscribedToWireTopic(isSubscribing)
                 settingsAdapter.updateField(userPreferencesTags.wireTopicSubscribed, isSubscribing)
-            }
+            },
+            { settingsAdapter.updateField(userPreferencesTags.wireTopicSubscribed, !isSubscribing) }
         )
     }
 
