@@ -264,6 +264,8 @@ class ClipDetailsFragment : Fragment(),
         viewBinding.recountPlayer.isCastEnabled = false
 
         context?.let { context ->
+            // The wrapper of the view before a rotation lets go of that view's listeners first.
+            playerWrapper?.onDestroyView()
             playerWrapper = PlayerWrapper(context, liveVideo?.url ?: "", isCastEnabled = false).apply {
                 bindPlayerView(viewBinding.recountPlayer)
                 liveVideo?.let { loadVideo(it) }

@@ -279,10 +279,12 @@ class ShowDetailsFragment: Fragment() {
     private fun showConnectionErrorMessage() {
         if (ConnectivityManager.liveConnectivityState.value == ConnectivityState.UNAVAILABLE) {
             // One item or none counts as no content, so the full-screen view replaces the list;
-            // otherwise the activity shows a message over the loaded items.
+            // otherwise the activity shows a message over the loaded items, and the load is
+            // retried once connectivity returns.
             if (showsItemsAdapter.itemCount <= 1) {
                 showLostConnectionView()
             } else {
+                needRetry = true
                 (activity as? MainActivity)?.showNetworkErrorMessage()
             }
         }

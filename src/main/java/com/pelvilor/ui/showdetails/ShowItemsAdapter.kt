@@ -30,14 +30,14 @@ class ShowItemsAdapter(
 
   companion object {
     /**
-     * Contents are compared by id only, so a changed post with the same id is not rebound.
+     * Items are matched by id, and a matched post whose fields changed is rebound.
      */
     val diffCallback = object : DiffUtil.ItemCallback<Post>() {
       override fun areItemsTheSame(oldItem: Post, newItem: Post): Boolean
           = oldItem.id == newItem.id
 
       override fun areContentsTheSame(oldItem: Post, newItem: Post): Boolean
-          = oldItem.id == newItem.id
+          = oldItem == newItem
     }
   }
 
@@ -49,8 +49,8 @@ class ShowItemsAdapter(
 
   init {
 
-    // A list that arrives while another is held reaches the differ only once it reports inserted
-    // items; then this callback detaches itself.
+    // A list that arrives empty while another is held reaches the differ only once it reports
+    // inserted items; then this callback detaches itself.
     updateCallback = object : PagedList.Callback() {
       override fun onChanged(position: Int, count: Int) {}
 
@@ -122,9 +122,9 @@ class ShowItemsAdapter(
   }
 
   override fun submitList(pagedList: PagedList<Post>?) {
-    // Only a list arriving while none is held goes to the differ at once; later ones wait for
-    // updateCallback.
-    if (currentPageList == null) {
+    // A list arriving while none is held, or one already holding loaded posts, goes to the
+    // differ at once; others wait for updateCallback.
+    if (currentPageList == null || (pagedList?.loadedCount ?: 0) > 0) {
       asyncDiffer.submitList(pagedList)
     }
     currentPageList = pagedList
@@ -147,7 +147,8 @@ class ShowItemsAdapter(
         // The row is re-enabled after 1000 ms, and taps in between are ignored.
         itemView.isEnabled = false
         itemView.postDelayed({ itemView.isEnabled = true }, 1000)
-        onClickListener(adapterPosition)
+        // A row being removed or rebound has no position, and opens nothing.
+        if (adapterPosition != RecyclerView.NO_POSITION) onClickListener(adapterPosition)
       }
     }
 

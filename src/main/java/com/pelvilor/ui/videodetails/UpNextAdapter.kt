@@ -96,6 +96,7 @@ class UpNextAdapter(
         RecyclerView.ViewHolder(view) {
 
         private val viewBinding = VideoDetailsMetadataItemBinding.bind(itemView)
+        private var tagsPostId: String? = null
 
         fun bind(post: Post) {
             viewBinding.apply {
@@ -108,7 +109,8 @@ class UpNextAdapter(
                     onShareClick(post)
                 }
                 this.description.text = post.description
-                if (this.tagsLayout.childCount == 0) setupTagsList(post)
+                // Set up again only for another post, so tags the user expanded stay expanded.
+                if (this.tagsLayout.childCount == 0 || tagsPostId != post.id) setupTagsList(post)
                 post.show?.let { show ->
                     this.showTitle.setOnClickDebounceListener { onShowClick(show) }
                     this.showTitle.setTouchAlphaFeedback()
@@ -117,12 +119,13 @@ class UpNextAdapter(
         }
 
         private fun setupTagsList(post: Post) {
+            tagsPostId = post.id
             // Margin on both sides, e.g. 1080px screen with 48px spacing gives a 984px container.
             val totalSpacing =
                 (itemView.context.resources.getDimension(R.dimen.spacing_normal) * 2).toInt()
             // Tags whose internalTag is null are dropped along with true ones; a null tag list
-            // sets nothing up.
-            post.tags?.filter { it.internalTag == false }?.let { validTags ->
+            // shows no tags.
+            post.tags.orEmpty().filter { it.internalTag == false }.let { validTags ->
                 viewBinding.tagsLayout.containerWidth = (
                     itemView.context.resources.displayMetrics.widthPixels - totalSpacing
                 )

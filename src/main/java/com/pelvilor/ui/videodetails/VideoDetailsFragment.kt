@@ -749,6 +749,11 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         if (!isCurrentPage())
             return
 
+        // A wrapper set up before, for this or an earlier post, lets go of its listeners and the
+        // cast callback first, so only the new one stays registered.
+        playerWrapper?.onDestroyView()
+        CastManager.unregisterCallbackCastRemoteMediaCallback(castFinishedRemoteMediaCallback)
+
         RecountPlayer.enableAudioFocusRequest()
         //subtitles are always disabled
         RecountPlayer.setIsSubtitlesEnabled(false)
@@ -836,8 +841,9 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
             //current post
             setupPost(videoDetailsViewModel.post.value)
 
-            // The controls receive orientation changes. The list is cleared in onDestroyView.
-            configurationListeners.add(this)
+            // The controls receive orientation changes, once however often this runs. The list is
+            // cleared in onDestroyView.
+            if (this !in configurationListeners) configurationListeners.add(this)
 
             //set listener of play/ pause / etc ()
             setDelegate(this@VideoDetailsFragment)
@@ -1096,6 +1102,8 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
     }
      //update the orientation according to sensor settings
     private fun registerContentObserver() {
+        // One left from a resume without a stop is dropped first, so only one stays registered.
+        unregisterContentObserver()
         contentObserver = object : ContentObserver(Handler()) {
             override fun onChange(selfChange: Boolean) {
                 super.onChange(selfChange)
@@ -1653,7 +1661,6 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
             playTogether(timeBarFadeAnimation, upNextFadeAnimation)
 
             val listener = videoDetailsContentAnimatorListener(timeBarFadeAnimation, upNextFadeAnimation, onEnd)
-            addListener(listener)
             addListener(listener)
             start()
         }

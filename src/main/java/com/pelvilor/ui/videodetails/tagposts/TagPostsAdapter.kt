@@ -22,7 +22,8 @@ import com.pelvilor.extension.load
 import com.pelvilor.ui.showdetails.ItemType
 
 /**
- * Row 0 gets the description view type, and list change events are shifted down one row to match.
+ * Row 0 gets the description view type but shows a post like every other row, so list change
+ * events keep the differ's positions.
  */
 class TagPostsAdapter(val onClickListener: (details: Post) -> kotlin.Unit) : PagedListAdapter<Post, RecyclerView.ViewHolder>(diffCallback) {
     private var currentPageList: PagedList<Post>? = null
@@ -51,23 +52,23 @@ class TagPostsAdapter(val onClickListener: (details: Post) -> kotlin.Unit) : Pag
     }
 
     /**
-     * Offsets every change by one row to account for the row at position 0.
+     * Passes every change on at the differ's own rows, which are the adapter's rows.
      */
     private val listUpdateCallback: ListUpdateCallback = object : ListUpdateCallback {
         override fun onChanged(position: Int, count: Int, payload: Any?) {
-            adapterCallback.onChanged(position + 1, count, payload)
+            adapterCallback.onChanged(position, count, payload)
         }
 
         override fun onMoved(fromPosition: Int, toPosition: Int) {
-            adapterCallback.onMoved(fromPosition + 1, toPosition + 1)
+            adapterCallback.onMoved(fromPosition, toPosition)
         }
 
         override fun onInserted(position: Int, count: Int) {
-            adapterCallback.onInserted(position + 1, count)
+            adapterCallback.onInserted(position, count)
         }
 
         override fun onRemoved(position: Int, count: Int) {
-            adapterCallback.onRemoved(position + 1, count)
+            adapterCallback.onRemoved(position, count)
         }
     }
 
@@ -110,9 +111,9 @@ class TagPostsAdapter(val onClickListener: (details: Post) -> kotlin.Unit) : Pag
     }
 
     override fun submitList(pagedList: PagedList<Post>?) {
-        // Only the first list goes straight to the differ. Later lists wait for an insertion to be
-        // reported.
-        if (currentPageList == null) {
+        // The first list, or one already holding loaded posts, goes straight to the differ. Other
+        // lists wait for an insertion to be reported.
+        if (currentPageList == null || (pagedList?.loadedCount ?: 0) > 0) {
             asyncDiffer.submitList(pagedList)
         }
         currentPageList = pagedList
@@ -130,7 +131,8 @@ class TagPostsAdapter(val onClickListener: (details: Post) -> kotlin.Unit) : Pag
                     // Disables the row for one second so rapid taps don't fire the listener twice.
                     itemView.isEnabled = false
                     itemView.postDelayed({ itemView.isEnabled = true }, 1000)
-                    onClickListener(adapterPosition)
+                    // A row being removed or rebound has no position, and opens nothing.
+                    if (adapterPosition != RecyclerView.NO_POSITION) onClickListener(adapterPosition)
                 }
             })
         }

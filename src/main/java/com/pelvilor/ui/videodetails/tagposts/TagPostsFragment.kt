@@ -81,7 +81,7 @@ class TagPostsFragment : Fragment() {
 
     private fun setupNetworkState() {
         with(tagPostsViewModel) {
-            networkState.observe(this@TagPostsFragment, Observer { networkState: NetworkState? ->
+            networkState.observe(viewLifecycleOwner, Observer { networkState: NetworkState? ->
                 when (networkState) {
                     NetworkState.LOADING -> {
                         // The spinner only appears on an initial or empty load. With items on
@@ -152,7 +152,7 @@ class TagPostsFragment : Fragment() {
                 isDraggingView()
             })
         }
-        tagPostsViewModel.posts.observe(this, Observer { posts ->
+        tagPostsViewModel.posts.observe(viewLifecycleOwner, Observer { posts ->
             tagPostsAdapter.submitList(posts)
         })
     }
@@ -206,7 +206,7 @@ class TagPostsFragment : Fragment() {
     }
 
     private fun setupConnectivityState() {
-        ConnectivityManager.liveConnectivityState.observe(this, Observer { connectivityState ->
+        ConnectivityManager.liveConnectivityState.observe(viewLifecycleOwner, Observer { connectivityState ->
             if (connectivityState == ConnectivityState.AVAILABLE) {
                 if (needRetry) {
                     tagPostsViewModel.liveDataTagsPostsDataSource.value?.retry()

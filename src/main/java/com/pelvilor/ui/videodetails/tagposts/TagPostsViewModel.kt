@@ -25,6 +25,8 @@ class TagPostsViewModel : ViewModel() {
      * networkState then throws UninitializedPropertyAccessException.
      */
     fun init() {
+        // A view created again keeps the lists already loaded.
+        if (::posts.isInitialized) return
         tag?.let { tag ->
             val pagedListConfig = PagedList.Config.Builder()
                 .setPageSize(30)
