@@ -43,6 +43,15 @@ class DeepLinkTest {
         assertTrue(screen, screen.contains("Markets open flat ahead of jobs report"))
     }
 
+    /** A linked video's page sets its player up once: the start of its playback is reported once. */
+    @Test
+    fun aLinkedVideoReportsItsPlaybackStartOnce() {
+        Host.launch(Host.launcherIntent().setAction(Intent.ACTION_VIEW)
+            .setData(Uri.parse("https://newsportal.example/watch/markets-open-flat-101")))
+        Host.pump(20000) { "player_event_initial_playback" in ShadowAnalytics.names }
+        assertEquals(1, ShadowAnalytics.names.count { it == "player_event_initial_playback" })
+    }
+
     /** A Facebook deferred app link, which the SDK hands over after the start, goes the same way. */
     @Test
     fun deferredAppLinkOpensThePost() {

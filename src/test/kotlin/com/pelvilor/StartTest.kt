@@ -2,23 +2,28 @@ package com.pelvilor
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelvilor.data.datasource.home.HomeDataSource
 import com.pelvilor.data.model.Post
 import com.pelvilor.ui.MainActivity
+import com.pelvilor.ui.about.About
+import com.pelvilor.ui.splash.SplashScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowNetwork
+import java.time.Duration
 
 /** Ends the stand-in, whichever test started it in this JVM. */
 fun backendDown() {
@@ -74,5 +79,29 @@ class StartTest {
         val retry = { Host.visibleFragment(main)!!.requireView().findViewById<View>(R.id.button_retry) }
         Host.pump { retry()?.isShown == true }
         assertTrue(retry()!!.isShown)
+    }
+
+    /** A failed homepage fetch opens Main once, though both the failure and its (null) data tell the splash to go on. */
+    @Test
+    fun aFailedHomepageOpensMainOnce() {
+        Backend.start()
+        Backend.control("errors", """{"on":true}""")
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Host.launcherIntent()).setup().get()
+        Host.pump { shadowOf(splash).peekNextStartedActivity() != null }
+        Host.pump(1000)
+        val started = generateSequence { shadowOf(splash).nextStartedActivity }.map { it.component!!.className }.toList()
+        assertEquals(listOf(MainActivity::class.java.name), started)
+    }
+
+    /** A splash left before its 2 s timeout (it keeps no history) opens nothing once the time is up. */
+    @Test
+    fun aSplashLeftBeforeItsTimeoutOpensNothing() {
+        Backend.start()
+        About.held {
+            val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Host.launcherIntent()).setup()
+            splash.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            assertNull(shadowOf(splash.get()).nextStartedActivity)
+        }
     }
 }

@@ -52,10 +52,12 @@ object About {
 
     fun showsText(main: Activity, text: String) = Host.all<TextView>(main.window.decorView).any { it.isShown && it.text == text }
 
-    /** The user leaves the app and comes back (Host.launch keeps no ActivityController; the shadow does). */
-    fun leaveAndReturn(main: Activity) {
+    /** The user leaves the app, [away] runs, and the user comes back (Host.launch keeps no ActivityController; the shadow does). */
+    fun leaveAndReturn(main: Activity, away: () -> Unit = {}) {
         val field = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }
-        (field.get(Shadow.extract(main)) as ActivityController<*>).pause().stop().restart().start().resume()
+        val controller = (field.get(Shadow.extract(main)) as ActivityController<*>).pause().stop()
+        away()
+        controller.restart().start().resume()
         Host.pump(1000)
     }
 

@@ -102,6 +102,17 @@ class RatePromptTest {
         state(daysAgo = 0); assertTrue(shown())
     }
 
+    /** Shown with no scope of the caller's, the prompt still opens (on the main thread). */
+    @Test
+    fun promptShownWithoutAScopeOpens() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        state()
+        RequestRateAlert(activity).show()
+        val onScreen = { shownDialog()?.window?.decorView?.isAttachedToWindow == true }
+        Host.pump { onScreen() }
+        assertTrue(onScreen())
+    }
+
     @Test
     fun sadFaceNoThanksMaybeLaterAndTheStoresWebLink() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -14,6 +14,8 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.pelvilor.Host
 import com.pelvilor.R
 import com.pelvilor.data.sharedPreferences.UserPreferencesManager
@@ -70,6 +72,17 @@ class SettingsTest {
         About.tapRow(main, "Legal")
         assertEquals(main.getString(R.string.url_privacy_policy),
             main.supportFragmentManager.findFragmentByTag(WebViewFragment.TAG)!!.requireArguments().getString("url"))
+    }
+
+    /** The autoplay switch keeps its new state when the list is rebuilt on the user's return. */
+    @Test
+    fun autoplaySwitchKeepsItsNewStateWhenTheListIsRebuilt() {
+        val main = settings()
+        About.tapRow(main, "Autoplay next video")
+        About.leaveAndReturn(main)
+        val list = main.view<RecyclerView>(R.id.setting_list)
+        val row = (0 until list.childCount).map(list::getChildAt).first { row -> Host.all<TextView>(row).any { it.text == "Autoplay next video" } }
+        assertFalse(row.view<SwitchCompat>(R.id.switch_button).isChecked)
     }
 
     @Test

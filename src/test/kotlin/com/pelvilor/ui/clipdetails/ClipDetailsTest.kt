@@ -7,6 +7,7 @@ import android.content.res.Configuration
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.pelvilor.Host
 import com.pelvilor.R
@@ -91,5 +92,20 @@ class ClipDetailsTest {
         content.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100f, 700f, 0))
         Host.pump(1000)
         assertNull(clip(main))
+    }
+
+    /** A turn lets the clip screen's old view go: its controls no longer follow the playing clip. */
+    @Test
+    fun rotationReleasesOldView() {
+        WireStandIn.start()
+        val main = Host.launch() as AppCompatActivity
+        Host.pump(1000)
+        WireStandIn.row(main, "4").performClick()
+        Host.pump(1000)
+        val old = control(main, R.id.time_position) as TextView
+        rotate(main, "+land")
+        val shown = old.text.toString()
+        Host.pump(3000) { old.text.toString() != shown }
+        assertEquals(shown, old.text.toString())
     }
 }

@@ -2,6 +2,7 @@ package com.pelvilor.ui.common
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -11,10 +12,13 @@ import com.pelvilor.Backend
 import com.pelvilor.Host
 import com.pelvilor.R
 import com.pelvilor.ui.home.HomeFragment
+import com.pelvilor.ui.home.HomePostsAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -49,5 +53,12 @@ class StickyHeaderTest {
         val shows = Host.find<RecyclerView>(Host.visibleFragment(main)!!.view!!)!!
         assertEquals("SATURDAY \\ 05.11.2024", stickyAt(shows, 1))
         assertEquals("FRIDAY \\ 05.10.2024", stickyAt(shows, 12))
+    }
+
+    /** No header above the topmost row (NO_POSITION): the Shows adapter binds none, and says so. */
+    @Test
+    fun showsAdapterBindsNoHeaderForNoPosition() {
+        val header = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.home_post_header_item, null)
+        assertFalse(HomePostsAdapter { _, _ -> }.bindHeaderData(header, RecyclerView.NO_POSITION))
     }
 }

@@ -4,13 +4,17 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.paging.PageKeyedDataSource
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.pelvilor.Backend
 import com.pelvilor.Host
 import com.pelvilor.R
 import com.pelvilor.backendDown
+import com.pelvilor.connectivity
 import com.pelvilor.data.NetworkState
 import com.pelvilor.data.datasource.home.HomeDataSource
 import com.pelvilor.data.model.Post
@@ -19,10 +23,14 @@ import com.pelvilor.network
 import com.pelvilor.player.RecountPlayer
 import com.pelvilor.selectTab
 import com.pelvilor.ui.MainActivity
+import com.pelvilor.ui.about.About
+import com.pelvilor.ui.videodetails.Pager
 import com.pelvilor.ui.common.StickyItem
+import com.pelvilor.ui.lostconnection.LostConnectionFragment
 import com.pelvilor.ui.videodetailsviewpager.VideoDetailsViewPagerFragment
 import java.util.TimeZone
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -137,10 +145,7 @@ class ShowsFeedTest {
 
     @Test
     fun aPageLostToTheNetworkIsToldAboveTheNavigationAndLoadsWhenItIsBack() {
-        Backend.start()
-        val main = Host.launch() as MainActivity
-        main.selectTab(R.id.navigation_shows)
-        Host.pump { main.adapter().itemCount > 30 }
+        val main = showsFeed()
         // The next page fails offline: the posts stay, a snackbar above the navigation tells it; it loads once back.
         backendDown()
         network(up = false)
@@ -157,5 +162,97 @@ class ShowsFeedTest {
         main.scrollToEnd()
         Host.pump { Host.describe(main).trimEnd().endsWith("Markets open flat ahead of jobs report") }
         assertTrue(Host.describe(main).trimEnd().endsWith("Markets open flat ahead of jobs report"))
+    }
+
+    /** The app started on the stand-in, with the Shows tab's first page shown. */
+    private fun showsFeed(): MainActivity {
+        Backend.start()
+        val main = Host.launch() as MainActivity
+        main.selectTab(R.id.navigation_shows)
+        Host.pump { main.adapter().itemCount > 30 }
+        return main
+    }
+
+    /** The stand-in on a copy of its data with post [id] retitled [title], for the time of [block]. */
+    private fun retitled(id: String, title: String, block: () -> Unit) = Pager.changedData({ data ->
+        data.getJSONArray("posts").let { posts -> (0 until posts.length()).map(posts::getJSONObject).first { it.getString("id") == id }.put("title", title) }
+    }, block)
+
+    /** A pull to refresh that loads while the user is away shows the new posts on the return. */
+    @Test
+    fun aRefreshLoadedWhileAwayShowsTheNewPostsOnReturn() {
+        val main = showsFeed()
+        val posts = ViewModelProvider(Host.visibleFragment(main)!!).get(HomeViewModel::class.java).posts
+        val shown = posts.value
+        retitled("140", "Retitled after the refresh") {
+            pull(Host.find<SwipeRefreshLayout>(Host.visibleFragment(main)!!.requireView())!!)
+            About.leaveAndReturn(main) { Host.pump(5000) { posts.value.let { it !== shown && it!!.loadedCount > 0 } } }
+            Host.pump(5000) { "Retitled after the refresh" in Host.describe(main) }
+            assertTrue(Host.describe(main), "Retitled after the refresh" in Host.describe(main))
+        }
+    }
+
+    /** A tap on a row that a refresh is taking out (fading away, no adapter position) opens nothing. */
+    @Test
+    fun aTapOnARowTheRefreshTakesOutOpensNothing() {
+        val main = showsFeed()
+        val old = main.list().findViewHolderForAdapterPosition(1)!!
+        retitled("140", "Retitled after the refresh") {
+            pull(Host.find<SwipeRefreshLayout>(Host.visibleFragment(main)!!.requireView())!!)
+            Host.pump(5000) { old.itemView.parent != null && old.adapterPosition == RecyclerView.NO_POSITION }
+            assertTrue(old.itemView.parent != null && old.adapterPosition == RecyclerView.NO_POSITION)
+            old.itemView.performClick()
+            Host.pump(500)
+            assertFalse(Host.visibleFragment(main) is VideoDetailsViewPagerFragment)
+        }
+    }
+
+    /** The loader row below the posts is told to the list as inserted and removed, as the item count changes. */
+    @Test
+    fun theLoaderRowIsInsertedAndRemovedAsTheNextPagesLoad() {
+        Backend.start()
+        HomeDataSource.initialUsed = false // as in a fresh process: the first page is the splash's
+        val main = Host.launch() as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav)!!.selectedItemId = R.id.navigation_shows
+        val fragments = main.supportFragmentManager.apply { executePendingTransactions() }
+        val adapter = fragments.findFragmentByTag(HomeFragment::class.java.name)!!.requireView()
+            .findViewById<RecyclerView>(R.id.posts_recycler_view)!!.adapter as HomePostsAdapter
+        var told = adapter.itemCount
+        val wrong = mutableListOf<String>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            fun check(what: String, change: Int) {
+                told += change
+                if (told != adapter.itemCount) wrong += "$what: told $told, has ${adapter.itemCount}"
+                told = adapter.itemCount
+            }
+            override fun onItemRangeInserted(start: Int, count: Int) = check("inserted", count)
+            override fun onItemRangeRemoved(start: Int, count: Int) = check("removed", -count)
+            override fun onItemRangeChanged(start: Int, count: Int) = check("changed", 0)
+            override fun onChanged() { told = adapter.itemCount }
+        })
+        val loaderRow = { adapter.itemCount > 0 && adapter.getItemViewType(adapter.itemCount - 1) == HomePostFooterStickyItem.type.ordinal }
+        // The next page is asked for at once; held, it stays out and the loader row shows below the posts.
+        About.held { Host.pump { loaderRow() }; assertTrue(loaderRow()) }
+        main.scrollToEnd()
+        Host.pump { adapter.itemCount == 46 }
+        assertEquals(46, adapter.itemCount)
+        assertEquals(emptyList<String>(), wrong)
+    }
+
+    /** The Shows view rebuilt while its first load is out (detached and attached again) tells a failure once. */
+    @Test
+    fun aRebuiltShowsViewTellsTheLostConnectionOnce() {
+        backendDown()
+        connectivity().setActiveNetworkInfo(null)
+        val main = Host.launch() as MainActivity
+        main.findViewById<BottomNavigationView>(R.id.bottom_nav)!!.selectedItemId = R.id.navigation_shows
+        val fragments = main.supportFragmentManager.apply { executePendingTransactions() }
+        val home = fragments.findFragmentByTag(HomeFragment::class.java.name)!!
+        fragments.beginTransaction().detach(home).commitNow()
+        fragments.beginTransaction().attach(home).commitNow()
+        val overlays = { home.childFragmentManager.fragments.count { it is LostConnectionFragment } }
+        Host.pump { overlays() > 0 }
+        Host.pump(3000) { overlays() > 1 }
+        assertEquals(1, overlays())
     }
 }

@@ -1,15 +1,21 @@
 package com.pelvilor.ui.showdetails
 
+import android.app.Instrumentation
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelvilor.Backend
 import com.pelvilor.Host
 import com.pelvilor.network
 import com.pelvilor.R
+import com.pelvilor.data.NetworkState
 import com.pelvilor.data.datasource.showdetails.ShowDetailsDataSource
 import com.pelvilor.databinding.FragmentShowDetailsBinding
+import com.pelvilor.ui.about.About
 import com.pelvilor.ui.videodetails.Pager
 import com.pelvilor.ui.videodetails.Pager.page
 import com.pelvilor.ui.videodetails.Pager.upNext
@@ -18,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,6 +48,11 @@ class ShowDetailsTest {
         .apply { isAccessible = true }.get(b.swipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     private fun icon(b: FragmentShowDetailsBinding) = shadowOf(b.toolbarBackButton.drawable).createdFromResId
+
+    private fun showScreen() = page()!!.childFragmentManager.findFragmentByTag(ShowDetailsFragment.TAG)
+
+    /** The show pages (and Wire banner posts) the stand-in was asked for since its last reset. */
+    private fun asked() = JSONObject(Backend.control("stats")).getJSONObject("operations").optInt("ShowItemsQuery")
 
     @Test
     fun theShowTitleOpensTheShowsPageWhoseVideosPushIntoThePager() {
@@ -91,6 +103,71 @@ class ShowDetailsTest {
         Host.pump(15000) { b.showItemRecyclerView.adapter!!.itemCount == 7 }
         assertTrue(b.lostConnection.root.visibility != View.VISIBLE)
         assertEquals(7, b.showItemRecyclerView.adapter!!.itemCount)
+    }
+
+    /** A further page lost offline while the show's posts are shown is loaded once the network is back (pull to refresh works again). */
+    @Test
+    fun aFurtherPageLostOfflineWithPostsShownIsLoadedOnceBackOnline() {
+        Pager.launch()
+        Pager.open()
+        network(false)
+        Backend.reset()
+        // The first page's answer waits until the next page (asked for once the posts show) is set to fail.
+        About.held {
+            upNext().getChildAt(0).findViewById<View>(R.id.show_title)!!.performClick()
+            Host.pump(5000) { showScreen()?.isResumed == true }
+        }
+        val end = System.currentTimeMillis() + 10000
+        while (asked() < 1 && System.currentTimeMillis() < end) Thread.sleep(20)
+        Pager.backendErrors(true)
+        val b = FragmentShowDetailsBinding.bind(showScreen()!!.view!!)
+        val state = ViewModelProvider(showScreen()!!).get(ShowDetailsViewModel::class.java).networkState
+        Host.pump(15000) { state.value is NetworkState.FAILED }
+        assertTrue(b.showItemRecyclerView.adapter!!.itemCount > 1 && !b.swipeRefresh.isEnabled)
+        Pager.backendErrors(false)
+        network(true)
+        Host.pump(15000) { state.value == NetworkState.LOADED }
+        assertTrue(b.swipeRefresh.isEnabled)
+    }
+
+    /** A pull to refresh answered while the app is away (stopped) shows the refreshed posts when the user comes back. */
+    @Test
+    fun aRefreshAnsweredWhileTheAppIsAwayShowsItsPostsOnReturn() {
+        Pager.launch()
+        Pager.open()
+        val b = openShow()
+        Pager.changedData(Pager::sunday) {
+            val posts = ViewModelProvider(showScreen()!!).get(ShowDetailsViewModel::class.java).posts
+            val before = posts.value
+            refresh(b)
+            Instrumentation().run { callActivityOnPause(Pager.main); callActivityOnStop(Pager.main) }
+            Host.pump(15000) { posts.value !== before && posts.value!!.loadedCount > 0 }
+            Instrumentation().run { callActivityOnRestart(Pager.main); callActivityOnStart(Pager.main); callActivityOnResume(Pager.main) }
+            Host.pump(5000) { b.showItemRecyclerView.adapter!!.itemCount == 8 }
+            assertEquals(8, b.showItemRecyclerView.adapter!!.itemCount)
+            Pager.row(b.showItemRecyclerView, "The Daily Recount: Sunday")
+        }
+    }
+
+    /** A tap on a row whose post a refresh is removing (no position until the next layout) opens nothing. */
+    @Test
+    fun aTapOnARowARefreshIsRemovingOpensNothing() {
+        Pager.launch()
+        Pager.open()
+        val b = openShow()
+        val row = b.showItemRecyclerView.run { getChildViewHolder(Pager.row(this, "The Daily Recount: Friday")) }
+        Pager.changedData({ data -> data.getJSONArray("posts").run { remove((0 until length()).first { getJSONObject(it).getString("id") == "132" }) } }) {
+            refresh(b)
+            // Only tasks already due run, so the removal reaches the list but its next layout, at the next frame, does not.
+            val looper = shadowOf(Looper.getMainLooper())
+            val end = System.currentTimeMillis() + 15000
+            while (row.adapterPosition != RecyclerView.NO_POSITION && System.currentTimeMillis() < end) { Thread.sleep(10); looper.idle() }
+            assertEquals(RecyclerView.NO_POSITION, row.adapterPosition)
+            row.itemView.performClick()
+            Host.pump(1500)
+            assertEquals("140", page()!!.post!!.id)
+            assertEquals(6, b.showItemRecyclerView.adapter!!.itemCount)
+        }
     }
 
     @Test

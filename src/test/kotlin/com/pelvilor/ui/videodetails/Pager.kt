@@ -14,13 +14,17 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelvilor.Backend
 import com.pelvilor.Host
 import com.pelvilor.R
+import com.pelvilor.backendDown
 import com.pelvilor.data.sharedPreferences.UserPreferencesManager
 import com.pelvilor.player.ProgressUpdateListener
 import com.pelvilor.ui.MainActivity
 import com.pelvilor.ui.home.HomeFragment
 import com.pelvilor.ui.videodetailsviewpager.VideoDetailsViewPagerFragment
 import com.pelvilor.utils.DoubleTapHelper
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.net.Socket
 
 /** The video pager as these tests reach it: from the app's start, through the Shows list. */
 internal object Pager {
@@ -98,6 +102,24 @@ internal object Pager {
     }
 
     fun backendErrors(on: Boolean) = Backend.control("errors", "{\"on\":$on}")
+
+    /** Runs [block] against the stand-in restarted on a copy of its data that [change] edits, as the backend's data moves on. */
+    fun changedData(change: (JSONObject) -> Unit, block: () -> Unit) {
+        backendDown()
+        val data = JSONObject(File("stubs/data.json").readText()).also(change)
+        val file = File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        ProcessBuilder("python3", File("stubs/backend.py").absolutePath, "--port", "8765", "--data", file.path).inheritIO().start()
+        Host.pump(10000) { runCatching { Socket("127.0.0.1", 8765).close() }.isSuccess }
+        try { block() } finally { backendDown() } // the next test's Backend.start() brings the stand-in's own data back
+    }
+
+    /** A Daily Recount post newer than all others, tagged Elections, added to the stand-in's [data]. */
+    fun sunday(data: JSONObject) {
+        val posts = data.getJSONArray("posts")
+        val saturday = (0 until posts.length()).map { posts.getJSONObject(it) }.first { it.getString("id") == "140" }
+        posts.put(JSONObject(saturday.toString()).put("id", "141").put("title", "The Daily Recount: Sunday")
+            .put("publishedAt", saturday.getLong("publishedAt") + 86400))
+    }
 }
 
 /** Drives a paged data source's loads as the paging library does and collects what each delivers: (post ids, next key). */

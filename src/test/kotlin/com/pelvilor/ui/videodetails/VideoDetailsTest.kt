@@ -12,6 +12,7 @@ import com.pelvilor.ui.videodetails.Pager.control
 import com.pelvilor.ui.videodetails.Pager.main
 import com.pelvilor.ui.videodetails.Pager.page
 import com.pelvilor.ui.videodetails.Pager.upNext
+import com.pelvilor.ui.views.TagView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,6 +79,17 @@ class VideoDetailsTest {
         Pager.rotate("+port")
         page()!!.viewBinding!!.closeButton.performClick(); Host.pump(1000)
         assertNull(Pager.pager())
+    }
+
+    /** A page moved to another post (as a link's post reaches it) shows that post's tags in its metadata row, and only those. */
+    @Test
+    fun thePostAPageMovesToShowsItsOwnTags() {
+        Pager.launch()
+        Pager.open()
+        val votes = page()!!.videoDetailsViewModel.upNext.value!!.first { it.id == "139" }
+        page()!!.updateVideo(votes, null)
+        Host.pump(5000) { "Who counts the votes?" in texts(upNext().getChildAt(0)) }
+        assertEquals(listOf("Explainer", "Elections"), Host.all<TagView>(upNext().getChildAt(0)).flatMap { texts(it) })
     }
 
     @Test

@@ -7,9 +7,12 @@ import com.google.android.exoplayer2.offline.Download
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
 import com.pelvilor.Host
+import com.pelvilor.R
 import com.pelvilor.player.ExoplayerDownloadManager
 import com.pelvilor.player.RecountPlayer
+import com.pelvilor.selectTab
 import com.pelvilor.service.ExoplayerDownloadService
+import com.pelvilor.ui.MainActivity
 import com.pelvilor.ui.wire.WireStandIn.MEDIA
 import com.pelvilor.ui.wire.WireStandIn.highlighted
 import com.pelvilor.ui.wire.WireStandIn.run
@@ -61,6 +64,12 @@ class ClipPrefetchTest {
         val added = runDownloads().filter { it.action == DownloadService.ACTION_ADD_DOWNLOAD }
             .map { it.getParcelableExtra<DownloadRequest>(DownloadService.KEY_DOWNLOAD_REQUEST)!!.id }
         assertTrue(l3 in added)
+        // Once prepared, no thread is left looping for the downloads.
+        fun looping() = Thread.getAllStackTraces().filter { (_, trace) ->
+            trace.any { it.className == "android.os.Looper" } && trace.any { it.className.startsWith(ExoplayerDownloadManager::class.java.name) }
+        }.keys.map { it.name }
+        Host.pump(15000) { looping().isEmpty() }
+        assertEquals(emptyList<String>(), looping())
         val index = ExoplayerDownloadManager.downloadManager.downloadIndex
         Host.pump(3000) { index.getDownload(l3)?.state == Download.STATE_COMPLETED }
         assertEquals(Download.STATE_COMPLETED, index.getDownload(l3)?.state)
@@ -77,5 +86,22 @@ class ClipPrefetchTest {
         assertTrue(runDownloads().any { it.action == DownloadService.ACTION_REMOVE_ALL_DOWNLOADS })
         run(12000)
         assertEquals("3" to true, highlighted(main) to RecountPlayer.getInstance(main).isPlaying)
+    }
+
+    /** Leaving the Wire tab lets the playing clip's player and download go; back on the tab it plays again. */
+    @Test
+    fun tabLeaveReleasesPlayingClip() {
+        WireStandIn.start()
+        val main = Host.launch() as MainActivity
+        Host.pump(1000)
+        run(11000)
+        val player = RecountPlayer.getInstance(main)
+        assertEquals("3" to true, highlighted(main) to player.isPlaying)
+        runDownloads()
+        main.selectTab(R.id.navigation_shows)
+        assertTrue(runDownloads().any { it.action == DownloadService.ACTION_REMOVE_DOWNLOAD && it.getStringExtra(DownloadService.KEY_CONTENT_ID) == "$MEDIA/live/3.m3u8" })
+        main.selectTab(R.id.navigation_wire)
+        Host.pump(3000) { player.isPlaying }
+        assertEquals("3" to true, highlighted(main) to player.isPlaying)
     }
 }

@@ -1,9 +1,11 @@
 package com.pelvilor.ui.videodetails.tagposts
 
 import android.view.View
+import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.pelvilor.Backend
 import com.pelvilor.Host
+import com.pelvilor.R
 import com.pelvilor.network
 import com.pelvilor.data.datasource.tagsposts.TagsPostsDataSource
 import com.pelvilor.data.model.Tag
@@ -15,6 +17,7 @@ import com.pelvilor.ui.videodetails.Pager.upNext
 import com.pelvilor.ui.videodetails.Pages
 import com.pelvilor.ui.views.TagView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,6 +88,37 @@ class TagPostsTest {
         Host.pump(15000) { Backend.control("stats").contains("TagItemsQuery") && b.lostConnection.root.visibility == View.GONE }
         assertEquals(View.GONE, b.lostConnection.root.visibility)
         assertEquals(10, b.postsRecyclerView.adapter!!.itemCount)
+    }
+
+    /** A refresh that brings a newer post shows it in the top row, and each row its own post. */
+    @Test
+    fun aRefreshWithANewerPostShowsItAtTheTop() {
+        Pager.launch()
+        Pager.open()
+        val b = openTag()
+        val titles = { (0 until b.postsRecyclerView.childCount).map { b.postsRecyclerView.getChildAt(it).findViewById<TextView>(R.id.title)!!.text.toString() } }
+        Pager.changedData(Pager::sunday) {
+            refresh(b)
+            Host.pump(15000) { b.postsRecyclerView.adapter!!.itemCount == 11 && !b.swipeRefresh.isRefreshing }
+            b.postsRecyclerView.scrollToPosition(0) // the list keeps its top row in place when a post comes in above it
+            Host.pump(2000) { titles().firstOrNull() == "The Daily Recount: Sunday" }
+            assertEquals(listOf("The Daily Recount: Sunday", "The Daily Recount: Saturday", "Who counts the votes?"), titles().take(3))
+        }
+    }
+
+    /** The tag screen's view made again (the page's rotation) shows the posts already loaded, without asking for them again. */
+    @Test
+    fun aRecreatedTagScreenKeepsItsPostsWithoutAskingAgain() {
+        Pager.launch()
+        Pager.open()
+        openTag()
+        Backend.reset()
+        Pager.rotate("+land")
+        Pager.rotate("+port")
+        val b = FragmentTagPostsBinding.bind(tagScreen()!!.view!!)
+        Host.pump(15000) { b.postsRecyclerView.adapter!!.itemCount == 10 }
+        assertEquals(10, b.postsRecyclerView.adapter!!.itemCount)
+        assertFalse(Backend.control("stats"), Backend.control("stats").contains("TagItemsQuery"))
     }
 
     @Test
