@@ -24,9 +24,9 @@ import com.pelvilor.player.RecountPlayer
 import com.pelvilor.selectTab
 import com.pelvilor.ui.MainActivity
 import com.pelvilor.ui.about.About
-import com.pelvilor.ui.videodetails.Pager
 import com.pelvilor.ui.common.StickyItem
 import com.pelvilor.ui.lostconnection.LostConnectionFragment
+import com.pelvilor.ui.videodetails.Pager
 import com.pelvilor.ui.videodetailsviewpager.VideoDetailsViewPagerFragment
 import java.util.TimeZone
 import org.junit.Assert.assertEquals

@@ -9,7 +9,6 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.AdapterListUpdateCallback
 import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.DiffUtil
-import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelvilor.R
@@ -22,8 +21,8 @@ import com.pelvilor.extension.load
 import com.pelvilor.ui.showdetails.ItemType
 
 /**
- * Row 0 gets the description view type but shows a post like every other row, so list change
- * events keep the differ's positions.
+ * Row 0 gets the description view type but shows a post like every other row, so the differ's
+ * changes reach the adapter at their own positions.
  */
 class TagPostsAdapter(val onClickListener: (details: Post) -> kotlin.Unit) : PagedListAdapter<Post, RecyclerView.ViewHolder>(diffCallback) {
     private var currentPageList: PagedList<Post>? = null
@@ -51,28 +50,7 @@ class TagPostsAdapter(val onClickListener: (details: Post) -> kotlin.Unit) : Pag
         }
     }
 
-    /**
-     * Passes every change on at the differ's own rows, which are the adapter's rows.
-     */
-    private val listUpdateCallback: ListUpdateCallback = object : ListUpdateCallback {
-        override fun onChanged(position: Int, count: Int, payload: Any?) {
-            adapterCallback.onChanged(position, count, payload)
-        }
-
-        override fun onMoved(fromPosition: Int, toPosition: Int) {
-            adapterCallback.onMoved(fromPosition, toPosition)
-        }
-
-        override fun onInserted(position: Int, count: Int) {
-            adapterCallback.onInserted(position, count)
-        }
-
-        override fun onRemoved(position: Int, count: Int) {
-            adapterCallback.onRemoved(position, count)
-        }
-    }
-
-    private val asyncDiffer = AsyncPagedListDiffer(listUpdateCallback,
+    private val asyncDiffer = AsyncPagedListDiffer(adapterCallback,
             AsyncDifferConfig.Builder(diffCallback).build())
 
 
