@@ -78,7 +78,7 @@ object API {
     suspend fun fetchHomepageQuery(offset: Int = 0, limit: Int = 30): HomepageQuery.Data =
         apollo.query(HomepageQuery(Input.fromNullable(offset), Input.fromNullable(limit))).execute()
 
-    suspend fun fetchPosById(id: String): PostQuery.Data =
+    suspend fun fetchPostById(id: String): PostQuery.Data =
         apollo.query(PostQuery(Input.fromNullable(id))).execute()
 
     suspend fun fetchShowItemsQuery(showId: String, offset: Int, limit: Int): ShowItemsQuery.Data =

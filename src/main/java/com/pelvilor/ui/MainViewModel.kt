@@ -27,7 +27,7 @@ class MainViewModel : ViewModel() {
     fun fetchPost(postId: String) {
         viewModelScope.launch {
             val result = fetchManager.fetch {
-                val result = API.fetchPosById(postId)
+                val result = API.fetchPostById(postId)
                 if (result?.item?.fragments?.postFragment == null)
                     // A response without a post fragment becomes an ApolloException carrying
                     // NOT_EXIST_ERROR instead of a normal result.

@@ -46,10 +46,10 @@ class ApiTest {
         assertEquals(withTag("Economy"), API.fetchTagItems("economy", 0, 100).items!!.map { it!!.fragments.postFragment }.ids())
 
         val post = posts.first { it.getString("id") == "120" }
-        val item = API.fetchPosById("120").item!!.fragments.postFragment!!
+        val item = API.fetchPostById("120").item!!.fragments.postFragment!!
         assertEquals(post.getString("title"), item.title)
         assertEquals(post.getString("show"), item.show!!.fragments.showFragment.id)
-        assertNull(API.fetchPosById("999").item)
+        assertNull(API.fetchPostById("999").item)
 
         val after = ids.drop(ids.indexOf("130") + 1)
         assertEquals(after.take(data.getInt("upNextLimit")), API.fetchUpNextQuery("130", null).upNext!!.map { it!!.fragments.postFragment }.ids())

@@ -38,7 +38,7 @@ object SharedPreferencesConstants {
         val wireTopicSubscribed = getString(R.string.preference_wire_topic_subscribed)
 
         val notificationEnabled = getString(R.string.preference_notification_enabled)
-        val fistVideoFromShows = getString(R.string.preference_first_video_from_shows)
+        val firstVideoFromShows = getString(R.string.preference_first_video_from_shows)
 
         /**
          * Throws Resources.NotFoundException if the id is not a string resource, which fails

@@ -53,11 +53,11 @@ class UserPreferencesManager private constructor(context: Context) {
         sharedPreferences.edit().putInt(userPreferencesTags.theme, mode).apply()
     }
 
-    suspend fun getAutolpayEnabled() = withContext(Dispatchers.IO) {
+    suspend fun getAutoplayEnabled() = withContext(Dispatchers.IO) {
         sharedPreferences.getBoolean(userPreferencesTags.autoplay, true)
     }
 
-    suspend fun setAutolpayEnabled(autoplayEnabled: Boolean) = withContext(Dispatchers.IO) {
+    suspend fun setAutoplayEnabled(autoplayEnabled: Boolean) = withContext(Dispatchers.IO) {
         sharedPreferences.edit().putBoolean(userPreferencesTags.autoplay, autoplayEnabled).apply()
     }
 
@@ -183,9 +183,9 @@ class UserPreferencesManager private constructor(context: Context) {
             .apply()
 
     var firstVideoFromShows: String?
-        get() = sharedPreferences.getString(userPreferencesTags.fistVideoFromShows, "")
+        get() = sharedPreferences.getString(userPreferencesTags.firstVideoFromShows, "")
         set(value) = sharedPreferences.edit()
-            .putString(userPreferencesTags.fistVideoFromShows, value)
+            .putString(userPreferencesTags.firstVideoFromShows, value)
             .apply()
 
     fun setIsNotificationEnabled(value: Boolean) = sharedPreferences.edit()

@@ -731,7 +731,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
                 isAutoPlayEnabled = true
                 return@launch
             }
-            isAutoPlayEnabled = userPreferencesManager?.getAutolpayEnabled() ?: true
+            isAutoPlayEnabled = userPreferencesManager?.getAutoplayEnabled() ?: true
         }
 
     }

@@ -53,7 +53,7 @@ class SettingsTest {
         assertEquals("v.2.1.4(28)", main.view<TextView>(R.id.text_app_version).text)
 
         About.tapRow(main, "Autoplay next video")
-        assertFalse(runBlocking { UserPreferencesManager(main).getAutolpayEnabled() })
+        assertFalse(runBlocking { UserPreferencesManager(main).getAutoplayEnabled() })
 
         About.tapRow(main, "Device settings")
         val settingsIntent = lastStarted(main)

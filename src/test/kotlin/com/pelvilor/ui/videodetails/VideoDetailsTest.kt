@@ -113,7 +113,7 @@ class VideoDetailsTest {
         pageSays("139")
         page()!!.viewBinding!!.closeButton.performClick(); Host.pump(1000)
 
-        runBlocking { Pager.prefs.setAutolpayEnabled(false) }
+        runBlocking { Pager.prefs.setAutoplayEnabled(false) }
         Pager.open()
         Pager.started()
         Pager.playerReports(Player.STATE_ENDED); Host.pump(1500)

@@ -108,7 +108,7 @@ class SettingsFragment : Fragment() {
                 getString(R.string.title_autoplay_next_video),
                 SettingsAdapter.SettingType.SWITCH,
                 userPreferencesTags.autoplay,
-                userPreferencesManager.getAutolpayEnabled()
+                userPreferencesManager.getAutoplayEnabled()
             )
 
             val itemSubmitFeedback = SettingsAdapter.SettingItem(
@@ -273,8 +273,8 @@ class SettingsFragment : Fragment() {
 
     private fun handleAutoplayPreferenceClick() {
         uiScope.launch {
-            val currentEnabled = userPreferencesManager.getAutolpayEnabled()
-            userPreferencesManager.setAutolpayEnabled(!currentEnabled)
+            val currentEnabled = userPreferencesManager.getAutoplayEnabled()
+            userPreferencesManager.setAutoplayEnabled(!currentEnabled)
             // The row keeps the new value, so a rebuilt list shows it too.
             settingsAdapter.updateField(userPreferencesTags.autoplay, !currentEnabled)
         }
