@@ -14,10 +14,10 @@ import java.util.Locale
  */
 fun Number.formattedMillisecondsDuration(): String {
     // -9223372036854775807 marks an unset time and is treated as zero
-    val longDurationInMissouriSecond: Long? = toLong().takeIf { it != -9223372036854775807L }
+    val durationInMilliseconds: Long? = toLong().takeIf { it != -9223372036854775807L }
     // Adding 500 before dividing rounds to the nearest second, so 1499 ms gives 1 s and 1500 ms
     // gives 2 s.
-    val seconds = ((longDurationInMissouriSecond ?: 0L) + 500) / 1000
+    val seconds = ((durationInMilliseconds ?: 0L) + 500) / 1000
     val minutes = seconds / 60 % 60
     val hours = seconds / 3600
     val formattedDuration: String
@@ -44,8 +44,8 @@ fun Number.formattedSecondsDuration(): String {
         "$minutes:$seconds"
     } else {
         val hours = String.format("%2d", totalMinutes / 60)
-        val minutes2 = String.format("%02d", totalMinutes % 60)
-        "$hours:$minutes2:$seconds"
+        val minutesOfHour = String.format("%02d", totalMinutes % 60)
+        "$hours:$minutesOfHour:$seconds"
     }
 }
 

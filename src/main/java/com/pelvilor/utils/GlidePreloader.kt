@@ -6,11 +6,11 @@ import com.bumptech.glide.RequestManager
 
 class GlidePreloader(context: Context) : ImagePreloader {
 
-    private val instance : RequestManager = Glide.with(context)
+    private val requestManager : RequestManager = Glide.with(context)
 
     override suspend fun load(imageURL: String) {
         // Glide's preload fetches into its cache without a target view and returns without
         // waiting.
-        instance.load(imageURL).preload()
+        requestManager.load(imageURL).preload()
     }
 }

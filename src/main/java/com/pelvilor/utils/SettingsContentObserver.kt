@@ -24,18 +24,18 @@ class SettingsContentObserver(
     }
 
     override fun onChange(selfChange: Boolean) {
-        val id = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+        val volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         // Order matters: MUTE and MAX are checked before UP/DOWN, so raising the volume to the
         // maximum reports MAX, not UP.
         val state = when {
-            id == 0 -> AudioState.MUTE
-            id == audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) -> AudioState.MAX
-            id > lastVolume -> AudioState.UP
-            id < lastVolume -> AudioState.DOWN
+            volume == 0 -> AudioState.MUTE
+            volume == audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) -> AudioState.MAX
+            volume > lastVolume -> AudioState.UP
+            volume < lastVolume -> AudioState.DOWN
             else -> AudioState.IDLE
         }
         // Updated for every change, so the next comparison is against this reading.
-        lastVolume = id
+        lastVolume = volume
         // postValue allows onChange to run off the main thread; quick successive changes may reach
         // observers only as the latest state.
         mutableAudioState.postValue(state)

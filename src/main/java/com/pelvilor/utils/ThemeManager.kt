@@ -42,20 +42,20 @@ object ThemeManager {
     }
 
     fun getTheme(context: Context?): Int {
-        val finalContext = context?.applicationContext
+        val appContext = context?.applicationContext
         var newNightMode = ThemeState.UNKNOWN
-        if (finalContext != null) {
-            val itemNightMode =
-                ThemeManager.getPreferencesTheme(finalContext)
+        if (appContext != null) {
+            val preferredNightMode =
+                ThemeManager.getPreferencesTheme(appContext)
             val systemNightMode =
-                ThemeManager.getSystemTheme(finalContext)
+                ThemeManager.getSystemTheme(appContext)
             newNightMode = ThemeState.LIGHT
             // Dark only for an explicit MODE_NIGHT_YES preference, or an unspecified one while the
             // system is in night mode. Any other stored value gives LIGHT.
             if (
-                itemNightMode == AppCompatDelegate.MODE_NIGHT_YES
+                preferredNightMode == AppCompatDelegate.MODE_NIGHT_YES
                 ||
-                (itemNightMode == AppCompatDelegate.MODE_NIGHT_UNSPECIFIED
+                (preferredNightMode == AppCompatDelegate.MODE_NIGHT_UNSPECIFIED
                         &&
                         systemNightMode == Configuration.UI_MODE_NIGHT_YES)
             ) {

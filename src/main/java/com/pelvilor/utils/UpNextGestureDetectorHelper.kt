@@ -137,7 +137,7 @@ class UpNextGestureDetectorHelper(context: Context,
         }
     }
 
-    override fun onTouch(p0: View?, event: MotionEvent): Boolean {
+    override fun onTouch(v: View?, event: MotionEvent): Boolean {
         if (event.actionMasked == MotionEvent.ACTION_CANCEL) {
             videoDetailsViewController?.resetViewPagerSwipe()
         }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ShowDetailsDataSource(private val postId: String) : PageKeyedDataSource<Int, Post>() {
+class ShowDetailsDataSource(private val showId: String) : PageKeyedDataSource<Int, Post>() {
     private var lastParams: LoadParams<Int>? = null
     private var lastCallback: LoadCallback<Int, Post>? = null
 
@@ -77,8 +77,8 @@ class ShowDetailsDataSource(private val postId: String) : PageKeyedDataSource<In
 
     private suspend fun fetchData(offset: Int, limit: Int = 30): List<Post>? {
         return withContext(Dispatchers.IO) {
-            val apolloApi = fetchManager.fetch { API.fetchShowItemsQuery(postId, offset, limit) }
-            apolloApi?.items?.mapNotNull { item ->
+            val response = fetchManager.fetch { API.fetchShowItemsQuery(showId, offset, limit) }
+            response?.items?.mapNotNull { item ->
                 Post.mapFromApolloPostFragment(item?.fragments?.postFragment)
             }
         }

@@ -5,12 +5,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.paging.DataSource
 import com.pelvilor.data.model.Post
 
-class ShowDetailsDataSourceFactory(private val postId: String): DataSource.Factory<Int, Post>() {
+class ShowDetailsDataSourceFactory(private val showId: String): DataSource.Factory<Int, Post>() {
 
     private val mutableShowDetailsDataSource = MutableLiveData<ShowDetailsDataSource>()
     val showDetailsDataSource = mutableShowDetailsDataSource as LiveData<ShowDetailsDataSource>
 
     override fun create(): DataSource<Int, Post> =
-        ShowDetailsDataSource(postId).also { mutableShowDetailsDataSource.postValue(it) }
+        ShowDetailsDataSource(showId).also { mutableShowDetailsDataSource.postValue(it) }
 
 }
