@@ -157,7 +157,7 @@ public final class FragmentVideoDetailsBinding implements ViewBinding {
         break missingId;
       }
       // Throws from VideoInfoBinding if the included layout lacks one of its own required views.
-      VideoInfoBinding binding_upNextContainer = VideoInfoBinding.bind(upNextContainer);
+      VideoInfoBinding upNextContainerBinding = VideoInfoBinding.bind(upNextContainer);
 
       // The root must be a ConstraintLayout, otherwise this cast throws ClassCastException.
       ConstraintLayout videoDetailsContainer = (ConstraintLayout) rootView;
@@ -166,7 +166,7 @@ public final class FragmentVideoDetailsBinding implements ViewBinding {
 
       return new FragmentVideoDetailsBinding((ConstraintLayout) rootView, blurview, centerHelper,
           closeButton, contentContainer, recountPlayer, recountTimeBar, swipeBanner,
-          binding_upNextContainer, videoDetailsContainer, videoTitle);
+          upNextContainerBinding, videoDetailsContainer, videoTitle);
     }
     // getResourceName gives the full name in the form package:type/entry, such as
     // package:id/close_button, so the message names the exact missing id.

@@ -75,10 +75,10 @@ public final class VideoInfoBinding implements ViewBinding {
     missingId: {
       id = R.id.lost_connection;
       FragmentLostConnectionBinding lostConnection;
-      View lostConnection_ = rootView.findViewById(id);
+      View lostConnectionView = rootView.findViewById(id);
       // A missing include leaves lostConnection null instead of failing the whole bind.
-      if (lostConnection_ != null) {
-        lostConnection = FragmentLostConnectionBinding.bind(lostConnection_);
+      if (lostConnectionView != null) {
+        lostConnection = FragmentLostConnectionBinding.bind(lostConnectionView);
       } else {
         lostConnection = null;
       }
