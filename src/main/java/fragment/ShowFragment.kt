@@ -54,8 +54,7 @@ data class ShowFragment(
                 // TagFragment is parsed with this same tag object's reader, so its fields sit
                 // beside __typename rather than under a nested key.
                 val fragments = reader.readConditional<Fragments>(RESPONSE_FIELDS[1]) { _, reader ->
-                    val tagFragment = TagFragment.invoke(reader)
-                    Fragments(tagFragment)
+                    Fragments(TagFragment.invoke(reader))
                 }
                 return Tag(
                     __typename,

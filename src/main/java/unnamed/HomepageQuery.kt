@@ -134,8 +134,7 @@ data class HomepageQuery(val offset: Input<Int>, val limit: Input<Int>) : Parsed
                         reader.readConditional(RESPONSE_FIELDS[1], { conditionalType, typeReader ->
                             when (conditionalType) {
                                 in PostFragment.Companion.POSSIBLE_TYPES -> {
-                                    val x = PostFragment.Companion.invoke(typeReader)
-                                    Fragments(x)
+                                    Fragments(PostFragment.Companion.invoke(typeReader))
                                 }
                                 else -> Fragments(null)
                             }

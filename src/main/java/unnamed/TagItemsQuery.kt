@@ -42,13 +42,13 @@ data class TagItemsQuery(val tag: Input<String>, val offset: Input<Int>, val lim
             // list the same keys.
             return InputFieldMarshaller { writer ->
                 if (tag.defined) {
-                    writer.writeString("tag", tag.value as kotlin.String?)
+                    writer.writeString("tag", tag.value)
                 }
                 if (offset.defined) {
-                    writer.writeInt("offset", offset.value as kotlin.Int?)
+                    writer.writeInt("offset", offset.value)
                 }
                 if (limit.defined) {
-                    writer.writeInt("limit", limit.value as kotlin.Int?)
+                    writer.writeInt("limit", limit.value)
                 }
             }
         }

@@ -83,8 +83,7 @@ data class UpNextQuery(
         ) {
             fun marshaller(): ResponseFieldMarshaller {
                 return ResponseFieldMarshaller { writer ->
-                    val `$postFragment` = postFragment
-                    `$postFragment`?.marshaller()?.marshal(writer)
+                    postFragment?.marshaller()?.marshal(writer)
                 }
             }
         }

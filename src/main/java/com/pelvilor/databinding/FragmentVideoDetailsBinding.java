@@ -117,36 +117,36 @@ public final class FragmentVideoDetailsBinding implements ViewBinding {
     // Checks run in field order, so when several required views are missing only the first is
     // reported.
     missingId: {
-      BlurView blurview = (BlurView) rootView.findViewById(R.id.blurview);
+      BlurView blurview = rootView.findViewById(R.id.blurview);
 
       View centerHelper = rootView.findViewById(R.id.center_helper);
 
       id = R.id.close_button;
-      ImageView closeButton = (ImageView) rootView.findViewById(id);
+      ImageView closeButton = rootView.findViewById(id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.content_container;
-      ConstraintLayout contentContainer = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout contentContainer = rootView.findViewById(id);
       if (contentContainer == null) {
         break missingId;
       }
 
       id = R.id.recount_player;
-      RecountPlayerView recountPlayer = (RecountPlayerView) rootView.findViewById(id);
+      RecountPlayerView recountPlayer = rootView.findViewById(id);
       if (recountPlayer == null) {
         break missingId;
       }
 
       id = R.id.recount_time_bar;
-      RecountTimeBar recountTimeBar = (RecountTimeBar) rootView.findViewById(id);
+      RecountTimeBar recountTimeBar = rootView.findViewById(id);
       if (recountTimeBar == null) {
         break missingId;
       }
 
       id = R.id.swipe_banner;
-      SwipeBanner swipeBanner = (SwipeBanner) rootView.findViewById(id);
+      SwipeBanner swipeBanner = rootView.findViewById(id);
       if (swipeBanner == null) {
         break missingId;
       }
@@ -162,7 +162,7 @@ public final class FragmentVideoDetailsBinding implements ViewBinding {
       // The root must be a ConstraintLayout, otherwise this cast throws ClassCastException.
       ConstraintLayout videoDetailsContainer = (ConstraintLayout) rootView;
 
-      TextView videoTitle = (TextView) rootView.findViewById(R.id.video_title);
+      TextView videoTitle = rootView.findViewById(R.id.video_title);
 
       return new FragmentVideoDetailsBinding((ConstraintLayout) rootView, blurview, centerHelper,
           closeButton, contentContainer, recountPlayer, recountTimeBar, swipeBanner,

@@ -58,7 +58,7 @@ public final class FragmentVideoDetailsViewPagerBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.view_pager;
-      RecountViewPager viewPager = (RecountViewPager) rootView.findViewById(id);
+      RecountViewPager viewPager = rootView.findViewById(id);
       // A missing pager ends in a NullPointerException naming view_pager.
       if (viewPager == null) {
         break missingId;

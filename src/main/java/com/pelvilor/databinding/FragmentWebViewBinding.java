@@ -69,19 +69,19 @@ public final class FragmentWebViewBinding implements ViewBinding {
     // Lookups run close_button, spinner, web_view, and only the first missing id is reported.
     missingId: {
       id = R.id.close_button;
-      ImageView closeButton = (ImageView) rootView.findViewById(id);
+      ImageView closeButton = rootView.findViewById(id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.spinner;
-      ProgressBar spinner = (ProgressBar) rootView.findViewById(id);
+      ProgressBar spinner = rootView.findViewById(id);
       if (spinner == null) {
         break missingId;
       }
 
       id = R.id.web_view;
-      WebView webView = (WebView) rootView.findViewById(id);
+      WebView webView = rootView.findViewById(id);
       if (webView == null) {
         break missingId;
       }

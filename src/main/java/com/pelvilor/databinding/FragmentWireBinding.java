@@ -91,37 +91,37 @@ public final class FragmentWireBinding implements ViewBinding {
       id = R.id.container;
       // findViewById also tests rootView's own id. If the root carried the id container, the root
       // itself would be returned here.
-      ConstraintLayout container = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout container = rootView.findViewById(id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.footer_banner;
-      FooterBanner footerBanner = (FooterBanner) rootView.findViewById(id);
+      FooterBanner footerBanner = rootView.findViewById(id);
       if (footerBanner == null) {
         break missingId;
       }
 
       id = R.id.pill;
-      PillView pill = (PillView) rootView.findViewById(id);
+      PillView pill = rootView.findViewById(id);
       if (pill == null) {
         break missingId;
       }
 
       id = R.id.posts_recycler_view;
-      RecyclerView postsRecyclerView = (RecyclerView) rootView.findViewById(id);
+      RecyclerView postsRecyclerView = rootView.findViewById(id);
       if (postsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.swipe_refresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(id);
+      SwipeRefreshLayout swipeRefresh = rootView.findViewById(id);
       if (swipeRefresh == null) {
         break missingId;
       }
 
       id = R.id.toolbar_wire;
-      CustomToolbar toolbarWire = (CustomToolbar) rootView.findViewById(id);
+      CustomToolbar toolbarWire = rootView.findViewById(id);
       if (toolbarWire == null) {
         break missingId;
       }

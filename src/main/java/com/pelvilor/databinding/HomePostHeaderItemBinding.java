@@ -56,7 +56,7 @@ public final class HomePostHeaderItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.title;
-      TextView title = (TextView) rootView.findViewById(id);
+      TextView title = rootView.findViewById(id);
       if (title == null) {
         // A layout without a title view fails here, with the title id in the message.
         break missingId;

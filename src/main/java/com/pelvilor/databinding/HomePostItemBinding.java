@@ -85,13 +85,13 @@ public final class HomePostItemBinding implements ViewBinding {
     // video_duration. This order decides which id is reported when several are missing.
     missingId: {
       id = R.id.equalizer_view;
-      EqualizerView equalizerView = (EqualizerView) rootView.findViewById(id);
+      EqualizerView equalizerView = rootView.findViewById(id);
       if (equalizerView == null) {
         break missingId;
       }
 
       id = R.id.post_title;
-      TextView postTitle = (TextView) rootView.findViewById(id);
+      TextView postTitle = rootView.findViewById(id);
       if (postTitle == null) {
         break missingId;
       }
@@ -99,25 +99,25 @@ public final class HomePostItemBinding implements ViewBinding {
       // The id recount_player also appears in fragment_video_details. Here the search covers only
       // this row's root and its descendants.
       id = R.id.recount_player;
-      RecountPlayerView recountPlayer = (RecountPlayerView) rootView.findViewById(id);
+      RecountPlayerView recountPlayer = rootView.findViewById(id);
       if (recountPlayer == null) {
         break missingId;
       }
 
       id = R.id.show_title;
-      TextView showTitle = (TextView) rootView.findViewById(id);
+      TextView showTitle = rootView.findViewById(id);
       if (showTitle == null) {
         break missingId;
       }
 
       id = R.id.thumbnail;
-      ImageView thumbnail = (ImageView) rootView.findViewById(id);
+      ImageView thumbnail = rootView.findViewById(id);
       if (thumbnail == null) {
         break missingId;
       }
 
       id = R.id.video_duration;
-      TextView videoDuration = (TextView) rootView.findViewById(id);
+      TextView videoDuration = rootView.findViewById(id);
       if (videoDuration == null) {
         break missingId;
       }

@@ -56,7 +56,7 @@ public final class MoreTagsItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.tag_text;
-      TextView tagText = (TextView) rootView.findViewById(id);
+      TextView tagText = rootView.findViewById(id);
       // A missing tag_text throws NullPointerException naming that id.
       if (tagText == null) {
         break missingId;

@@ -119,16 +119,16 @@ public final class RecountPlaybackClipControlsBinding implements ViewBinding {
     // Lookups run in field order, so with several views missing only the first is reported.
     missingId: {
       // id is not assigned for this lookup, so a miss here never reaches the error path.
-      ProgressBar buffering = (ProgressBar) rootView.findViewById(R.id.buffering);
+      ProgressBar buffering = rootView.findViewById(R.id.buffering);
 
       id = R.id.cc_button;
-      ImageView ccButton = (ImageView) rootView.findViewById(id);
+      ImageView ccButton = rootView.findViewById(id);
       if (ccButton == null) {
         break missingId;
       }
 
       id = R.id.clip_title;
-      TextView clipTitle = (TextView) rootView.findViewById(id);
+      TextView clipTitle = rootView.findViewById(id);
       if (clipTitle == null) {
         break missingId;
       }
@@ -138,31 +138,31 @@ public final class RecountPlaybackClipControlsBinding implements ViewBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.controls_container;
-      ConstraintLayout controlsContainer = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout controlsContainer = rootView.findViewById(id);
       if (controlsContainer == null) {
         break missingId;
       }
 
       id = R.id.fullscreen_button;
-      ImageView fullscreenButton = (ImageView) rootView.findViewById(id);
+      ImageView fullscreenButton = rootView.findViewById(id);
       if (fullscreenButton == null) {
         break missingId;
       }
 
       id = R.id.pause_button;
-      ImageView pauseButton = (ImageView) rootView.findViewById(id);
+      ImageView pauseButton = rootView.findViewById(id);
       if (pauseButton == null) {
         break missingId;
       }
 
       id = R.id.play_button;
-      ImageView playButton = (ImageView) rootView.findViewById(id);
+      ImageView playButton = rootView.findViewById(id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.play_pause_container;
-      FrameLayout playPauseContainer = (FrameLayout) rootView.findViewById(id);
+      FrameLayout playPauseContainer = rootView.findViewById(id);
       if (playPauseContainer == null) {
         break missingId;
       }
@@ -170,19 +170,19 @@ public final class RecountPlaybackClipControlsBinding implements ViewBinding {
       // The id recount_time_bar is also used in fragment_video_details. The lookup covers only
       // this root's subtree.
       id = R.id.recount_time_bar;
-      RecountTimeBar recountTimeBar = (RecountTimeBar) rootView.findViewById(id);
+      RecountTimeBar recountTimeBar = rootView.findViewById(id);
       if (recountTimeBar == null) {
         break missingId;
       }
 
       id = R.id.share_button;
-      ImageView shareButton = (ImageView) rootView.findViewById(id);
+      ImageView shareButton = rootView.findViewById(id);
       if (shareButton == null) {
         break missingId;
       }
 
       id = R.id.time_position;
-      TextView timePosition = (TextView) rootView.findViewById(id);
+      TextView timePosition = rootView.findViewById(id);
       if (timePosition == null) {
         break missingId;
       }

@@ -20,15 +20,13 @@ fun Number.formattedMillisecondsDuration(): String {
     val seconds = ((durationInMilliseconds ?: 0L) + 500) / 1000
     val minutes = seconds / 60 % 60
     val hours = seconds / 3600
-    val formattedDuration: String
-    formattedDuration = if (hours > 0) {
+    return if (hours > 0) {
         // Minutes are zero-padded after the hour. For example, 3725000 ms gives 3725 s, which is
         // 1 hour, 2 minutes and 5 seconds: 1:02:05.
         String.format("%d:%02d:%02d", hours, minutes, seconds % 60)
     } else {
         String.format("%2d:%02d", minutes, seconds % 60)
     }
-    return formattedDuration
 }
 
 /**

@@ -9,8 +9,7 @@ object DoubleTapHelper {
 
 
     fun isClickAvailable(): Boolean {
-        val canExecute = SystemClock.elapsedRealtime() - lastClickTime >= DOUBLE_TAP_DELAY_MILLISECONDS
-        return canExecute
+        return SystemClock.elapsedRealtime() - lastClickTime >= DOUBLE_TAP_DELAY_MILLISECONDS
     }
 
     /**

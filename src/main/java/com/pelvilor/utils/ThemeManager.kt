@@ -35,10 +35,8 @@ object ThemeManager {
     }
 
     private fun getSystemTheme(context: Context): Int {
-        val nightModeFlags =
-            context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         // Holds only the night bits, so it can be compared directly with UI_MODE_NIGHT_YES.
-        return nightModeFlags
+        return context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
     }
 
     fun getTheme(context: Context?): Int {

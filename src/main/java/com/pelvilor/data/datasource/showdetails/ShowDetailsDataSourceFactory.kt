@@ -8,7 +8,7 @@ import com.pelvilor.data.model.Post
 class ShowDetailsDataSourceFactory(private val showId: String): DataSource.Factory<Int, Post>() {
 
     private val mutableShowDetailsDataSource = MutableLiveData<ShowDetailsDataSource>()
-    val showDetailsDataSource = mutableShowDetailsDataSource as LiveData<ShowDetailsDataSource>
+    val showDetailsDataSource: LiveData<ShowDetailsDataSource> = mutableShowDetailsDataSource
 
     override fun create(): DataSource<Int, Post> =
         ShowDetailsDataSource(showId).also { mutableShowDetailsDataSource.postValue(it) }
