@@ -2,6 +2,7 @@ package com.pelvilor.extension
 
 import android.content.Context
 import android.util.TypedValue
+import com.google.android.exoplayer2.C
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -13,8 +14,8 @@ import java.util.Locale
  * @return time in format (HOUR)(:)(MIN in 2 digit):(SEC in 2 digit)(including ":" sign if HOUR is nonzero), or a zero duration if the receiver is the unset time marker
  */
 fun Number.formattedMillisecondsDuration(): String {
-    // -9223372036854775807 marks an unset time and is treated as zero
-    val durationInMilliseconds: Long? = toLong().takeIf { it != -9223372036854775807L }
+    // C.TIME_UNSET marks an unset time and is treated as zero
+    val durationInMilliseconds: Long? = toLong().takeIf { it != C.TIME_UNSET }
     // Adding 500 before dividing rounds to the nearest second, so 1499 ms gives 1 s and 1500 ms
     // gives 2 s.
     val seconds = ((durationInMilliseconds ?: 0L) + 500) / 1000

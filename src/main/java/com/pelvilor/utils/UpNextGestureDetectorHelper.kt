@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.pelvilor.R
 import java.lang.ref.WeakReference
 
@@ -32,7 +33,7 @@ class UpNextGestureDetectorHelper(context: Context,
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             videoDetailsViewController?.run {
                 // vertical drag while the list is idle (scroll state 0) moves the up next panel
-                if (recyclerViewScrollState == 0 && upNextSize != 0 && !(Math.abs(distanceX) > Math.abs(distanceY))) {
+                if (recyclerViewScrollState == RecyclerView.SCROLL_STATE_IDLE && upNextSize != 0 && !(Math.abs(distanceX) > Math.abs(distanceY))) {
                     //when scrolling up next list disable view pager forceIntercept
                     disableViewPagerForceInterceptTouchEvent()
                     // Zero means no drag anchor yet, so the first scroll measures from the down
@@ -111,7 +112,7 @@ class UpNextGestureDetectorHelper(context: Context,
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             return if (!(Math.abs(e1!!.rawX - e2.rawX) > Math.abs(e1.rawY - e2.rawY)) && e2.y == e2.rawY) {
                 //Prevent flings on recycler view (scroll state 2 is settling)
-                if (videoDetailsViewController?.recyclerViewScrollState != 2 && videoDetailsViewController?.upNextVisibility == View.VISIBLE) {
+                if (videoDetailsViewController?.recyclerViewScrollState != RecyclerView.SCROLL_STATE_SETTLING && videoDetailsViewController?.upNextVisibility == View.VISIBLE) {
                     if (velocityY > 0) {
                         videoDetailsViewController?.forceHideUpNext()
                     } else {

@@ -2,6 +2,7 @@ package com.pelvilor.data.sharedPreferences
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatDelegate
 import com.pelvilor.extension.getBooleanOrNull
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -42,10 +43,10 @@ class UserPreferencesManager private constructor(context: Context) {
 
 
     /**
-     * This read is not suspending and runs on the caller's thread; -100 is returned when no theme
-     * has been stored.
+     * This read is not suspending and runs on the caller's thread; MODE_NIGHT_UNSPECIFIED (-100) is
+     * returned when no theme has been stored.
      */
-    fun getTheme(): Int = sharedPreferences.getInt(userPreferencesTags.theme, -100)
+    fun getTheme(): Int = sharedPreferences.getInt(userPreferencesTags.theme, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
 
     suspend fun setTheme(mode: Int) = withContext(Dispatchers.IO) {
         // apply() updates the in-memory map at once and writes to disk later, so a following read
