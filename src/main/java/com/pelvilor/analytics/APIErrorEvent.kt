@@ -21,7 +21,7 @@ sealed class APIErrorEvent : AnalyticsEvent {
                 // Only HTTP failures carry a status code. Every other ApolloException is logged as
                 // 200, so status_code alone does not mark a request as failed.
                 val code = if (exception is ApolloHttpException) {
-                    (exception as ApolloHttpException).code()
+                    exception.code()
                 } else {
                     HttpURLConnection.HTTP_OK
                 }

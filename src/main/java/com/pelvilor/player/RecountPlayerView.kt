@@ -40,7 +40,7 @@ class RecountPlayerView @JvmOverloads constructor(
     private val viewBinding = RecountPlayerBinding.bind(this)
 
     //access to custom functions
-    var recountPlayerControl: RecountPlaybackControls? = viewBinding.exoController as RecountPlaybackControls
+    var recountPlayerControl: RecountPlaybackControls? = viewBinding.exoController
 
     private var currentVideo: Video? = null
 
@@ -457,8 +457,7 @@ class RecountPlayerView @JvmOverloads constructor(
         // Local playback resumes at the last position reported during casting. The value is then
         // cleared so a later stop cannot reuse it.
         lastCastStreamPosition?.let {
-            val position = it
-            getPlayerWrapper()?.seek(position)
+            getPlayerWrapper()?.seek(it)
         }
         lastCastStreamPosition = null
         updateControls(false)
