@@ -8,6 +8,7 @@ import androidx.core.view.children
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.pelvilor.R
+import com.pelvilor.analytics.AnalyticsConstants
 import com.pelvilor.analytics.AnalyticsHelper
 import com.pelvilor.analytics.PlayerEvent
 import com.pelvilor.chromecast.CastManager
@@ -340,7 +341,7 @@ internal class RecountPlayerControlView @JvmOverloads constructor(
 
   override fun reportTimeUpdateEventIfNeeded(video: Video, currentPosition: Int) {
     // Sends a time update at positions that are whole multiples of 10 seconds, never at 0.
-    if (currentPosition > 0 && currentPosition.rem(10) == 0) {
+    if (currentPosition > 0 && currentPosition.rem(AnalyticsConstants.ANALYTICS_TIME_UPDATED_STEP_VALUE) == 0) {
       (video as? Post)?.let {
         AnalyticsHelper.sendEvent(PlayerEvent.OnTimeUpdateEvent(it, currentPosition))
       }
@@ -355,7 +356,7 @@ internal class RecountPlayerControlView @JvmOverloads constructor(
           // Rounds the percentage down to a multiple of 5. For example, 47 s of a 300 s video
           // gives 47 * 100 / 300 = 15, which stays 15; 62 s gives 20.
           val newPercentWatched =
-            (currentPercentPosition - currentPercentPosition.rem(5))
+            (currentPercentPosition - currentPercentPosition.rem(AnalyticsConstants.ANALYTICS_PERCENT_WATCHED_STEP_VALUE))
           // Only a repeat of the last reported bucket is suppressed. Seeking back to an earlier
           // bucket reports it again, and values above 100 are never sent.
           if (newPercentWatched > 0 && newPercentWatched != lastPercentWatchedReported && newPercentWatched <= 100) {

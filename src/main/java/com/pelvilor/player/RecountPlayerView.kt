@@ -278,7 +278,7 @@ class RecountPlayerView @JvmOverloads constructor(
                 setTimeBarPosition(currentPosition)
             }
             val duration =
-                (if (isForwarding) "+" else "-") + 10000L.toSeconds() + "s"
+                (if (isForwarding) "+" else "-") + PlayerWrapper.REWIND_FAST_FORWARD_DURATION_MS.toSeconds() + "s"
             viewBinding.rewindForwardDuration.apply {
                 this.text = duration
                 // The label fades out REWIND_FAST_FORWARD_SHOW_TIMEOUT_MS (800 ms) after its
