@@ -6,7 +6,7 @@ package com.pelvilor.player
 interface ClipControlListener {
 
     fun onShareClicked()
-    fun onCClicked()
+    fun onCCClicked()
     fun onPauseClicked()
     fun onPlayClicked()
     fun onFullScreenClicked()

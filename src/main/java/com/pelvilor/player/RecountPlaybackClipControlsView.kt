@@ -117,7 +117,7 @@ class RecountPlaybackClipControlsView @JvmOverloads constructor(
                 it.postDelayed({ it.isEnabled = true }, 1000)
             }
             startDelayedHide()
-            controlListener?.onCClicked()
+            controlListener?.onCCClicked()
         }
     }
 

@@ -401,7 +401,7 @@ class ClipDetailsFragment : Fragment(),
         popParentStack()
     }
 
-    override fun onCClicked() {
+    override fun onCCClicked() {
         // Does nothing without a MainActivity or its options, so the state is read back after the
         // toggle.
         setSubtitleEnabled(!isSubtitleEnabled())
