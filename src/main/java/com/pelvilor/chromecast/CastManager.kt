@@ -268,7 +268,7 @@ object CastManager {
         getRemoteMediaClient()?.registerCallback(callback)
     }
 
-    fun unregisterCallbackCastRemoteMediaCallback(callback: RemoteMediaClient.Callback) {
+    fun unregisterCastRemoteMediaCallback(callback: RemoteMediaClient.Callback) {
         getRemoteMediaClient()?.unregisterCallback(callback)
     }
 
@@ -299,7 +299,7 @@ object CastManager {
         registerCastRemoteMediaCallback(object : RemoteMediaClient.Callback() {
             override fun onStatusUpdated() {
                 getPlayerStateSelected()?.let {
-                    unregisterCallbackCastRemoteMediaCallback(this)
+                    unregisterCastRemoteMediaCallback(this)
                     block()
                 }
             }

@@ -432,7 +432,7 @@ class RecountPlayerView @JvmOverloads constructor(
             castDidConnect()
         } else {
             CastManager.removeCastProgressUpdateListener(castProgressUpdateListener)
-            CastManager.unregisterCallbackCastRemoteMediaCallback(castRemoteMediaCallback)
+            CastManager.unregisterCastRemoteMediaCallback(castRemoteMediaCallback)
             getPlayerWrapper()?.recountPlayerObserver?.startProgressTimer()
         }
 
@@ -494,7 +494,7 @@ class RecountPlayerView @JvmOverloads constructor(
         if (!isCastEnabled) return
         CastManager.removeCastStateListener(castStateListener)
         CastManager.removeCastProgressUpdateListener(castProgressUpdateListener)
-        CastManager.unregisterCallbackCastRemoteMediaCallback(castRemoteMediaCallback)
+        CastManager.unregisterCastRemoteMediaCallback(castRemoteMediaCallback)
     }
 
     companion object {

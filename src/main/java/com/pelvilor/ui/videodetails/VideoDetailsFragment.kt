@@ -388,7 +388,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         view?.removeCallbacks(showBannerOpenRunnable)
         super.onDestroyView()
 
-        CastManager.unregisterCallbackCastRemoteMediaCallback(castFinishedRemoteMediaCallback)
+        CastManager.unregisterCastRemoteMediaCallback(castFinishedRemoteMediaCallback)
         // The observer state is kept before the wrapper is released. setupPlayerWrapper passes it
         // to the next PlayerWrapper.
         recountPlayerObserverState = playerWrapper?.recountPlayerObserver?.state
@@ -752,7 +752,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         // A wrapper set up before, for this or an earlier post, lets go of its listeners and the
         // cast callback first, so only the new one stays registered.
         playerWrapper?.onDestroyView()
-        CastManager.unregisterCallbackCastRemoteMediaCallback(castFinishedRemoteMediaCallback)
+        CastManager.unregisterCastRemoteMediaCallback(castFinishedRemoteMediaCallback)
 
         RecountPlayer.enableAudioFocusRequest()
         //subtitles are always disabled
