@@ -148,7 +148,7 @@ object ExoplayerDownloadManager {
     }
   }
 
-  fun getMediaSourceFactory(downloadRequest: DownloadRequest): MediaSource? {
+  fun getMediaSource(downloadRequest: DownloadRequest): MediaSource? {
     applicationContext.get()?.let {
       // Serves downloaded segments from the cache. On a cache read error it reads from the network
       // instead.

@@ -637,7 +637,7 @@ class WirePostAdapter(
                     }
                     loadVideo(
                         videoUrl,
-                        downloadRequest?.let { ExoplayerDownloadManager.getMediaSourceFactory(it) },
+                        downloadRequest?.let { ExoplayerDownloadManager.getMediaSource(it) },
                     )
                     // isMuted belongs to the adapter, so muting in one row applies to every row
                     // played afterwards.
