@@ -212,7 +212,7 @@ class RecountPlayerObserver(private val player: PlayerWrapper, state: State?) : 
         }
     }
 
-    fun removeProgressUpdateListeners(listener: ProgressUpdateListener?) {
+    fun removeProgressUpdateListener(listener: ProgressUpdateListener?) {
         this.progressUpdateListeners.remove(listener)
     }
 }

@@ -110,8 +110,8 @@ class ClipDetailsFragment : Fragment(),
             it.removePlayerListener(viewBinding.recountPlayer as VideoPlayerListener)
             it.removePlayerListener(this as VideoPlayerListener)
             it.removePlayerListener(viewBinding.recountControls as VideoPlayerListener)
-            it.recountPlayerObserver.removeProgressUpdateListeners(viewBinding.recountControls as ProgressUpdateListener)
-            it.recountPlayerObserver.removeProgressUpdateListeners(this as ProgressUpdateListener)
+            it.recountPlayerObserver.removeProgressUpdateListener(viewBinding.recountControls as ProgressUpdateListener)
+            it.recountPlayerObserver.removeProgressUpdateListener(this as ProgressUpdateListener)
         }
         // Unregisters Back handling so it cannot reach this fragment after destruction.
         onBackPressedCallback.remove()

@@ -301,7 +301,7 @@ class HomePostsAdapter(val onClickListener: (Post, ViewProperties) -> Unit) :
             // stopping.
             viewBinding.root.removeCallbacks(updateUIPlayingRunnable)
             viewBinding.recountPlayer.player = null
-            playerWrapper?.recountPlayerObserver?.removeProgressUpdateListeners(
+            playerWrapper?.recountPlayerObserver?.removeProgressUpdateListener(
                 previewProgressUpdateListener
             )
             updateUI(false, animated)

@@ -1752,7 +1752,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
     fun didUnselectViewPage() {
         //remove reference to recount player composed to recount player control view
         viewBinding?.recountPlayer?.let {
-            playerWrapper?.recountPlayerObserver?.removeProgressUpdateListeners(getPlayerControls() as? ProgressUpdateListener)
+            playerWrapper?.recountPlayerObserver?.removeProgressUpdateListener(getPlayerControls() as? ProgressUpdateListener)
             playerWrapper?.removePlayerListener(it)
         }
         playerWrapper?.removePlayerListener(this)

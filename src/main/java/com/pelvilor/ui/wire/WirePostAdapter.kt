@@ -594,7 +594,7 @@ class WirePostAdapter(
             playerWrapper?.apply {
                 removePlayerListener(videoPlayListener)
                 removePlayerViewBind()
-                recountPlayerObserver.removeProgressUpdateListeners(progressUpdateListener)
+                recountPlayerObserver.removeProgressUpdateListener(progressUpdateListener)
             }
             viewBinding.recountPlayer.player = null
             viewBinding.timeProgress.cancelAnimations()
@@ -687,7 +687,7 @@ class WirePostAdapter(
             playerWrapper?.apply {
                 removePlayerViewBind()
                 stopPlayback()
-                recountPlayerObserver.removeProgressUpdateListeners(progressUpdateListener)
+                recountPlayerObserver.removeProgressUpdateListener(progressUpdateListener)
             }
         }
 
