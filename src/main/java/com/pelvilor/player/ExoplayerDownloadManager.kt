@@ -53,9 +53,9 @@ object ExoplayerDownloadManager {
   fun init(context: Context) {
     // Held weakly, so every later use skips its work once the context is gone.
     this.applicationContext = WeakReference(context.applicationContext)
-    val downloadDirectoryName = context.getExternalFilesDir(null)
+    val externalFilesDir = context.getExternalFilesDir(null)
     // Falls back to internal storage when external storage is unavailable.
-    downloadDirectory = downloadDirectoryName ?: context.filesDir
+    downloadDirectory = externalFilesDir ?: context.filesDir
     val databaseProvider = ExoDatabaseProvider(context.applicationContext)
     // Created only once because SimpleCache allows one instance per folder, so a repeated init
     // reuses it.
