@@ -22,7 +22,7 @@ object RecountPlayer {
      * Renderer index toggled for subtitles; it starts disabled, so subtitles stay off until
      * setIsSubtitlesEnabled(true) or a toggle.
      */
-    private const val SUBTITLES_RENDER_KEY = 2
+    private const val SUBTITLES_RENDERER_INDEX = 2
 
     /**
      * The selector outlives each player, so its language and subtitle settings carry over to
@@ -35,7 +35,7 @@ object RecountPlayer {
             trackSelector.buildUponParameters()
                 .setPreferredTextLanguage("en")
                 .setSelectUndeterminedTextLanguage(true)
-                .setRendererDisabled(SUBTITLES_RENDER_KEY, true)
+                .setRendererDisabled(SUBTITLES_RENDERER_INDEX, true)
                 .build())
     }
 
@@ -75,12 +75,12 @@ object RecountPlayer {
     }
 
     fun setIsSubtitlesEnabled(isEnabled: Boolean) {
-        this.trackSelector.setParameters(this.trackSelector.parameters.buildUpon().setRendererDisabled(SUBTITLES_RENDER_KEY, !isEnabled).build())
+        this.trackSelector.setParameters(this.trackSelector.parameters.buildUpon().setRendererDisabled(SUBTITLES_RENDERER_INDEX, !isEnabled).build())
     }
 
     fun toggleSubtitleEnabled() {
         val parameters = trackSelector.parameters
         // Flips whatever the current disabled state is.
-        this.trackSelector.setParameters(this.trackSelector.parameters.buildUpon().setRendererDisabled(SUBTITLES_RENDER_KEY, !parameters.getRendererDisabled(SUBTITLES_RENDER_KEY)).build())
+        this.trackSelector.setParameters(this.trackSelector.parameters.buildUpon().setRendererDisabled(SUBTITLES_RENDERER_INDEX, !parameters.getRendererDisabled(SUBTITLES_RENDERER_INDEX)).build())
     }
 }
