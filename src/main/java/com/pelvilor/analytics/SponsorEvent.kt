@@ -11,7 +11,7 @@ sealed class SponsorEvent : AnalyticsEvent {
     /**
      * This event is triggered when a sponsor is tapped.
      */
-    class OnSponsorTappedName(
+    class OnSponsorTappedEvent(
         private val name: String,
         private val link: String
     ) :
@@ -35,7 +35,7 @@ sealed class SponsorEvent : AnalyticsEvent {
     /**
      * This event reports an impression of the given sponsors.
      */
-    class OnSponsorImpressionName(private val names: Array<String>) : SponsorEvent() {
+    class OnSponsorImpressionEvent(private val names: Array<String>) : SponsorEvent() {
         /**
          * The params of the event. These varies depending on the performed action.
          */
