@@ -72,12 +72,12 @@ class HomePostsAutoPlayListener(recyclerView: RecyclerView) :
     private fun findHighlightedHomePostViewHolder(): HomePostsAdapter.HomePostViewHolder? {
         recyclerView?.run {
             val layoutManager = layoutManager as? LinearLayoutManager ?: return null
-            val firstVisibleView: Int =
+            val firstVisiblePosition: Int =
                     layoutManager.findFirstCompletelyVisibleItemPosition()
-            val lastVisibleView: Int = layoutManager.findLastVisibleItemPosition()
+            val lastVisiblePosition: Int = layoutManager.findLastVisibleItemPosition()
             // Last visible position is excluded: first fully visible 2, last visible 5 checks 2, 3
             // and 4.
-            for (position in firstVisibleView until lastVisibleView) {
+            for (position in firstVisiblePosition until lastVisiblePosition) {
                 val view = layoutManager.findViewByPosition(position)?.wrap()?.get() ?: continue
                 (getChildViewHolder(view) as? HomePostsAdapter.HomePostViewHolder)?.let {
                     return it
