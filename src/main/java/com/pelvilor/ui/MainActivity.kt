@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity() {
     private val userPreferencesManager by lazy {
         UserPreferencesManager(this)
     }
-    private val castStateListener = setupCastStateListener()
+    private val castStateListener = createCastStateListener()
     private val requestRateAlert by lazy { RequestRateAlert(this) }
 
     var isAdEnable = false
@@ -309,9 +309,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        val background = supportFragmentManager.findFragmentByTag(VideoDetailsViewPagerFragment::class.java.name) as? VideoDetailsViewPagerFragment
-        if (background != null) {
-            if (!background.shouldOverrideOnBackPressed()) {
+        val videoDetailsFragment = supportFragmentManager.findFragmentByTag(VideoDetailsViewPagerFragment::class.java.name) as? VideoDetailsViewPagerFragment
+        if (videoDetailsFragment != null) {
+            if (!videoDetailsFragment.shouldOverrideOnBackPressed()) {
                 super.onBackPressed()
                 showRequestRateAlert()
             }
@@ -763,10 +763,10 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupCastManager() {
         CastManager.setup(applicationContext)
-        setupCastStateListener()
+        createCastStateListener()
     }
 
-    private fun setupCastStateListener(): CastStateListener {
+    private fun createCastStateListener(): CastStateListener {
         return CastStateListener { castState ->
             showsFragment?.updateCastButton()
             wireFragment?.updateCastButton()
