@@ -42,7 +42,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
     /**
      * On timeout, the pending fetch is cancelled so a late result cannot trigger a second launch,
-     * and MainActivity opens with whatever liveData holds, possibly null.
+     * and MainActivity opens with whatever posts holds, possibly null.
      */
     private val delayedGoToMainActivity = Runnable {
         viewModel.viewModelScope.coroutineContext.cancelChildren()
@@ -94,13 +94,13 @@ class SplashScreenActivity : AppCompatActivity() {
         handler.removeCallbacks(delayedGoToMainActivity)
         if (isMainActivityStarted) return
         isMainActivityStarted = true
-        val results = viewModel.liveData.value
-        val mainActivity = Intent(applicationContext, MainActivity::class.java)
+        val results = viewModel.posts.value
+        val mainActivityIntent = Intent(applicationContext, MainActivity::class.java)
         // Extras and data from the launching intent are copied so deep links reach MainActivity.
-        mainActivity.putExtras(intent)
-        mainActivity.putExtra("home", results)
-        mainActivity.data = intent.data
-        startActivity(mainActivity)
+        mainActivityIntent.putExtras(intent)
+        mainActivityIntent.putExtra("home", results)
+        mainActivityIntent.data = intent.data
+        startActivity(mainActivityIntent)
     }
 
     private fun setupNetworkState() {
@@ -112,7 +112,7 @@ class SplashScreenActivity : AppCompatActivity() {
     }
 
     private fun setupData() {
-        viewModel.liveData.observe(this, {
+        viewModel.posts.observe(this, {
             goToMainActivity()
         })
     }

@@ -16,8 +16,8 @@ class SplashScreenViewModel : ViewModel() {
 
     private val fetchManager = FetchManager()
 
-    private val mutableData: MutableLiveData<ArrayList<Post>> = MutableLiveData()
-    val liveData: MutableLiveData<ArrayList<Post>> = mutableData
+    private val mutablePosts: MutableLiveData<ArrayList<Post>> = MutableLiveData()
+    val posts: MutableLiveData<ArrayList<Post>> = mutablePosts
     val networkState: LiveData<NetworkState> = fetchManager.networkState
 
     fun fetchInitialData() {
@@ -39,7 +39,7 @@ class SplashScreenViewModel : ViewModel() {
                 }
             }
             // A null value is posted too, and it still notifies the activity's observer.
-            mutableData.postValue(posts)
+            mutablePosts.postValue(posts)
         }
     }
 }
