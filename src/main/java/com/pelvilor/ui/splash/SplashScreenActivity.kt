@@ -20,6 +20,7 @@ import com.pelvilor.extension.setTranslucentStatusBar
 import com.pelvilor.ui.MainActivity
 import com.pelvilor.utils.DeviceDimensions
 import com.pelvilor.utils.ThemeManager
+import com.pelvilor.utils.ThemeState
 import com.pelvilor.utils.ThumbnailSize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -120,7 +121,7 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun setupUIColors() {
 
         // Theme value 2 stands for the dark theme
-        val isDarkTheme = ThemeManager.getTheme(baseContext) == 2
+        val isDarkTheme = ThemeManager.getTheme(baseContext) == ThemeState.DARK
 
         val statusBarColorResId: Int = if (isDarkTheme) {
             R.color.splashScreenBackgroundDark

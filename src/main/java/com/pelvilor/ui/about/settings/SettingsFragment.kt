@@ -20,6 +20,7 @@ import com.pelvilor.ui.MainActivity
 import com.pelvilor.utils.DoubleTapHelper
 import com.pelvilor.utils.MailHelper
 import com.pelvilor.utils.ThemeManager
+import com.pelvilor.utils.ThemeState
 import com.pelvilor.utils.TopicSubscriptionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -195,7 +196,7 @@ class SettingsFragment : Fragment() {
     }
 
     // Theme value 2 is the dark theme.
-    private fun getDarkThemeEnabled(): Boolean = darkThemeEnabled || ThemeManager.getTheme(context) == 2
+    private fun getDarkThemeEnabled(): Boolean = darkThemeEnabled || ThemeManager.getTheme(context) == ThemeState.DARK
 
     private fun handleNotificationPreferenceClick() {
         val isNotificationEnabled = notificationManager.isNotificationEnabled()
@@ -283,13 +284,13 @@ class SettingsFragment : Fragment() {
     private fun handleThemePreferenceClick() {
         uiScope.launch {
             // Switch between theme values 1 and 2 (dark).
-            val theme = if (ThemeManager.getTheme(context) == 2) 1 else 2
+            val theme = if (ThemeManager.getTheme(context) == ThemeState.DARK) ThemeState.LIGHT else ThemeState.DARK
 
             userPreferencesManager.setTheme(theme)
 
             // Recorded before the fade so onSaveInstanceState carries the new choice if the
             // activity is rebuilt.
-            darkThemeEnabled = theme == 2
+            darkThemeEnabled = theme == ThemeState.DARK
 
             viewBinding.container.fadeOut {
                 (activity as? MainActivity)?.updateTheme()
