@@ -236,10 +236,10 @@ class SettingsFragment : Fragment() {
     }
 
     private fun setNotificationPreferenceState(state: Boolean) {
-        val field = getString(R.string.preference_notifications)
-        val value = getString(if (state) R.string.title_device_settings else R.string.title_enable_notifications_option)
+        val tag = getString(R.string.preference_notifications)
+        val title = getString(if (state) R.string.title_device_settings else R.string.title_enable_notifications_option)
 
-        settingsAdapter.updateField(field, state, value)
+        settingsAdapter.updateField(tag, state, title)
     }
 
     private fun setTopicsPreferenceAvailable(isNotificationEnabled: Boolean) {
