@@ -37,6 +37,7 @@ import com.pelvilor.ui.wire.WirePostAdapter.WirePostSticky.WirePostStickyFooter
 import com.pelvilor.ui.wire.WirePostAdapter.WirePostSticky.WirePostStickyHeader
 import com.pelvilor.ui.wire.WirePostAdapter.WirePostSticky.WirePostStickyItem
 import com.pelvilor.utils.ThemeManager
+import com.pelvilor.utils.ThemeState
 import com.pelvilor.utils.VideoStatus
 import com.pelvilor.utils.ViewProperties
 
@@ -291,8 +292,8 @@ class WirePostAdapter(
 
         // region Listeners
 
-        // Theme 2 uses the dark item alpha
-        private fun getNotHighLightedAlpha() = if (ThemeManager.getTheme(itemView.context) == 2) {
+        // The dark theme uses the dark item alpha
+        private fun getNotHighLightedAlpha() = if (ThemeManager.getTheme(itemView.context) == ThemeState.DARK) {
             ITEM_ALPHA_DARK
         } else {
             ITEM_ALPHA_LIGHT
