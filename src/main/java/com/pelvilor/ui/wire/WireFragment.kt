@@ -175,7 +175,7 @@ class WireFragment : Fragment(), ReloadFragment, TabItemFocusListener {
                 val layoutManager = postsRecyclerView.layoutManager as? LinearLayoutManager
                 // Waits until at least one item is fully laid out. Until then the listener runs on
                 // every layout pass; afterwards it removes itself, so this block runs once.
-                if (layoutManager?.findFirstCompletelyVisibleItemPosition() != -1) {
+                if (layoutManager?.findFirstCompletelyVisibleItemPosition() != RecyclerView.NO_POSITION) {
                     // The flag is cleared before scrolling so the intro scroll happens only on the
                     // first ever view. Clearing pendingWireClip stops a pending clip from also
                     // being scrolled to.

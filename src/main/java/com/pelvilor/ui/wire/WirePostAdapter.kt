@@ -167,13 +167,13 @@ class WirePostAdapter(
     override fun getItemViewType(position: Int): Int = getItem(position).type.ordinal
 
     // The header for an item is the first header at or after its position, not before it. The scan
-    // runs up to itemCount inclusive, and isHeader rejects out-of-range positions. -1 means no
+    // runs up to itemCount inclusive, and isHeader rejects out-of-range positions. NO_POSITION means no
     // header follows, and bindHeaderData then uses topHeader.
     override fun getHeaderPositionForItem(itemPosition: Int): Int {
         (itemPosition..itemCount).map {
             if (isHeader(it)) return it
         }
-        return -1
+        return RecyclerView.NO_POSITION
     }
 
     override fun bindHeaderData(header: View, headerPosition: Int): Boolean {
