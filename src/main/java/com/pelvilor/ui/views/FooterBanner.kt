@@ -159,14 +159,14 @@ class FooterBanner @JvmOverloads constructor(context: Context, attrs: AttributeS
                 }
                 showTitle.text = post.show?.title
                 postTitle.text = post.title
-                postDate.text = "  ${parseDate(post.publishedAt)}"
+                postDate.text = "  ${formatDate(post.publishedAt)}"
             }
         }
     }
 
-    private fun parseDate(publishedAt: Int?): String? {
+    private fun formatDate(publishedAt: Int?): String? {
         return if (publishedAt != null) {
-            val timestamp = publishedAt.toInt()
+            val timestamp = publishedAt
 
             val calendarTimestamp = Calendar.getInstance(Locale.getDefault()).apply { timeInMillis = timestamp.toMilliseconds() }
             val calendarNow = Calendar.getInstance(Locale.getDefault())
