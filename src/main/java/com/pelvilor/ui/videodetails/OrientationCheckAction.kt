@@ -3,8 +3,7 @@ package com.pelvilor.ui.videodetails
 import android.content.pm.ActivityInfo
 
 // Lets the user rotate freely when system rotation is enabled, otherwise watches the sensor.
-internal class OrientationCheckAction(fragment: VideoDetailsFragment): () -> Unit {
-    val fragment = fragment
+internal class OrientationCheckAction(val fragment: VideoDetailsFragment): () -> Unit {
     override fun invoke() {
         if (fragment.isRotationSettingsEnabled()) {
             fragment.mainActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER

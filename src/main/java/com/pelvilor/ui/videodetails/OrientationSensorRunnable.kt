@@ -4,8 +4,7 @@ import android.content.res.Configuration.ORIENTATION_PORTRAIT
 import com.pelvilor.utils.SensorStateChangeAction
 
 // Starts watching for the orientation opposite to the current one.
-internal class OrientationSensorRunnable(action: OrientationCheckAction): Runnable {
-    private val action = action
+internal class OrientationSensorRunnable(private val action: OrientationCheckAction): Runnable {
     override fun run() {
         // Skipped entirely when orientationHelper is null.
         action.fragment.orientationHelper?.startSensor(

@@ -6,9 +6,7 @@ import com.pelvilor.data.model.Post
 import com.pelvilor.data.model.Video
 
 // Updates the title, player and up next list when the current post changes.
-internal class PostObserver(fragment: VideoDetailsFragment) : Observer<Post> {
-
-    val fragment = fragment
+internal class PostObserver(val fragment: VideoDetailsFragment) : Observer<Post> {
 
     override fun onChanged(post: Post?) {
         if (post == null) {

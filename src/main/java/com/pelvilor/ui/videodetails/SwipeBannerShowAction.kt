@@ -4,9 +4,7 @@ import android.view.View
 import com.pelvilor.ui.views.SwipeBanner
 
 // Shows the swipe banner and recalculates where the up next gesture starts.
-internal class SwipeBannerShowAction(swipeBanner: SwipeBanner, fragment: VideoDetailsFragment): () -> Unit {
-    private val swipeBanner = swipeBanner
-    private val fragment = fragment
+internal class SwipeBannerShowAction(private val swipeBanner: SwipeBanner, private val fragment: VideoDetailsFragment): () -> Unit {
     override fun invoke() {
         swipeBanner.visibility = View.VISIBLE
         fragment.isSwipeBannerOpen = true
