@@ -1064,7 +1064,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
                     AnalyticsHelper.sendEvent(PlayerEvent.OnDidFinishEvent(it))
                 }
                 if (isAutoPlayEnabled == true)
-                    goToUpNexPost()
+                    goToUpNextPost()
             }
         }
     }
@@ -1126,7 +1126,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         contentObserver = null
     }
 
-    private fun goToUpNexPost() {
+    private fun goToUpNextPost() {
         videoDetailsViewModel.upNext.value?.firstOrNull()?.let { post ->
             getViewPager()?.pushPage(post, showID)
         }
@@ -1295,8 +1295,8 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         viewBinding?.recountPlayer?.let {
             if (!it.isControllerVisible()) {
                 // A null result means there is no ad manager, which counts as no ad displayed.
-                val displayAdd = imaManager?.isAdDisplayed
-                if (displayAdd == null || !displayAdd) {
+                val isAdDisplayed = imaManager?.isAdDisplayed
+                if (isAdDisplayed == null || !isAdDisplayed) {
                     hideCloseButton()
                     showSwipeBanner()
                     mainActivity?.isAdEnable = true
@@ -1315,7 +1315,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         playerWrapper?.stopPlayback()
 
         if (isAutoPlayEnabled == true) {
-            goToUpNexPost()
+            goToUpNextPost()
         } else {
             playerWrapper?.seek(0)
             getPlayerControls()?.resetTimeBar()
@@ -1331,8 +1331,8 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
             //show swipe banner when that started and no overlay
             viewBinding?.recountPlayer?.let {
                 if (!it.isControllerVisible()) {
-                    val displayAdd = imaManager?.isAdDisplayed
-                    if (displayAdd == null || !displayAdd) {
+                    val isAdDisplayed = imaManager?.isAdDisplayed
+                    if (isAdDisplayed == null || !isAdDisplayed) {
                         hideCloseButton()
                         showSwipeBanner()
                     }
@@ -1613,7 +1613,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
                 y(0f)
                 x(0f)
 
-                setListener({ startScaleVideoPlayerAnimation(); startShowBlurViewAnimation()}, animateToEndPositionCancel())
+                setListener({ startScaleVideoPlayerAnimation(); startShowBlurViewAnimation()}, animateToEndPositionEnd())
             }.start()
         }
     }
@@ -1822,7 +1822,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
     private fun swipeBannerOnClose(swipeBanner: SwipeBanner, fragment: VideoDetailsFragment) =
         SwipeBannerHideAction(swipeBanner, fragment)
 
-    private fun animateToEndPositionCancel() = AnimateToEndListener(this)
+    private fun animateToEndPositionEnd() = AnimateToEndListener(this)
 
     private fun playerWidthUpdateListener(width: Int, player: RecountPlayerView) =
         PlayerWidthAnimatorListener(width, player)
