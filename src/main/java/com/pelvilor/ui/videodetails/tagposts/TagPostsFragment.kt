@@ -131,14 +131,14 @@ class TagPostsFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        tagPostsAdapter = TagPostsAdapter { show ->
+        tagPostsAdapter = TagPostsAdapter { post ->
             if (ConnectivityManager.liveConnectivityState.value == ConnectivityState.AVAILABLE) {
                 // Tapping the post already shown closes this view instead of pushing the same post
                 // again.
-                if (tagPostsViewModel.currentPost?.id == show.id) {
+                if (tagPostsViewModel.currentPost?.id == post.id) {
                     closeView()
                 } else {
-                    navigateToPost(show)
+                    navigateToPost(post)
                 }
             } else {
                 showConnectionErrorMessage()
@@ -201,8 +201,8 @@ class TagPostsFragment : Fragment() {
         isRefreshing = true
     }
 
-    private fun navigateToPost(show: Post) {
-        (parentFragment as? VideoDetailsFragment)?.pushPost(show, null)
+    private fun navigateToPost(post: Post) {
+        (parentFragment as? VideoDetailsFragment)?.pushPost(post, null)
     }
 
     private fun setupConnectivityState() {
