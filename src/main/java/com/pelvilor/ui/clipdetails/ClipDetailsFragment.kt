@@ -105,13 +105,12 @@ class ClipDetailsFragment : Fragment(),
 
     override fun onDestroy() {
         playerWrapper?.let {
-            // Removes the listeners added in setupPlayerWrapper; the casts name the interface each
-            // object is removed as.
-            it.removePlayerListener(viewBinding.recountPlayer as VideoPlayerListener)
-            it.removePlayerListener(this as VideoPlayerListener)
-            it.removePlayerListener(viewBinding.recountControls as VideoPlayerListener)
-            it.recountPlayerObserver.removeProgressUpdateListener(viewBinding.recountControls as ProgressUpdateListener)
-            it.recountPlayerObserver.removeProgressUpdateListener(this as ProgressUpdateListener)
+            // Removes the listeners added in setupPlayerWrapper.
+            it.removePlayerListener(viewBinding.recountPlayer)
+            it.removePlayerListener(this)
+            it.removePlayerListener(viewBinding.recountControls)
+            it.recountPlayerObserver.removeProgressUpdateListener(viewBinding.recountControls)
+            it.recountPlayerObserver.removeProgressUpdateListener(this)
         }
         // Unregisters Back handling so it cannot reach this fragment after destruction.
         onBackPressedCallback.remove()

@@ -3,7 +3,6 @@ package com.pelvilor.ui.videodetails
 import androidx.lifecycle.Observer
 import com.google.android.exoplayer2.Player
 import com.pelvilor.data.model.Post
-import com.pelvilor.data.model.Video
 
 // Updates the title, player and up next list when the current post changes.
 internal class PostObserver(val fragment: VideoDetailsFragment) : Observer<Post> {
@@ -19,8 +18,8 @@ internal class PostObserver(val fragment: VideoDetailsFragment) : Observer<Post>
             // Must run before setupVideo, which reads the wrapper's playback state.
             fragment.setupPlayerWrapper(post)
 
-            // Throws if the post isn't a Video; loading shows unless playback is ready.
-            fragment.viewBinding?.recountPlayer?.setupVideo(post as Video,
+            // Loading shows unless playback is ready.
+            fragment.viewBinding?.recountPlayer?.setupVideo(post,
                     fragment.playerWrapper?.playbackState != Player.STATE_READY,
                     AnimateToEndAction(this)
             )

@@ -43,7 +43,6 @@ import com.pelvilor.data.NetworkState
 import com.pelvilor.data.model.Post
 import com.pelvilor.data.model.Show
 import com.pelvilor.data.model.Tag
-import com.pelvilor.data.model.Video
 import com.pelvilor.data.sharedPreferences.UserPreferencesManager
 import com.pelvilor.databinding.FragmentVideoDetailsBinding
 import com.pelvilor.extension.addItemTouchListener
@@ -59,7 +58,6 @@ import com.pelvilor.player.ControlsVisibilityListener
 import com.pelvilor.player.PlaybackStatus
 import com.pelvilor.player.PlayerState
 import com.pelvilor.player.PlayerWrapper
-import com.pelvilor.player.ProgressUpdateListener
 import com.pelvilor.player.RecountPlayer
 import com.pelvilor.player.RecountPlayerControlDelegate
 import com.pelvilor.player.RecountPlayerControlView
@@ -685,7 +683,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         try {
             val blurView = viewBinding?.blurview ?: return
             if (mainActivity?.window?.decorView == null) return
-            (mainActivity?.getRootView() as? ViewGroup)?.let { rootView ->
+            mainActivity?.getRootView()?.let { rootView ->
                 blurView.setupWith(rootView)?.apply {
                     setBlurAlgorithm(RenderScriptBlur(context))
                     setBlurRadius(radius)
@@ -767,7 +765,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
                 addPlayerListener(recountPlayer)
                 addPlayerListener(this@VideoDetailsFragment)
                 //progress updates for the player controls
-                recountPlayerObserver.addProgressUpdateListener(getPlayerControls() as ProgressUpdateListener?)
+                recountPlayerObserver.addProgressUpdateListener(getPlayerControls())
                 unMute()
                 recountPlayer.activateCastStateListener()
                 CastManager.registerCastRemoteMediaCallback(castFinishedRemoteMediaCallback)
@@ -1044,7 +1042,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
 
     private fun restorePlayerState(playerState: PlayerState) {
         // While this post is being cast, the local player is not seeked.
-        if (CastManager.getCastState() == CastState.CONNECTED && CastManager.isPostCasting(videoDetailsViewModel.post.value as Video?))
+        if (CastManager.getCastState() == CastState.CONNECTED && CastManager.isPostCasting(videoDetailsViewModel.post.value))
             return
 
         playerWrapper?.seekWhenReady(playerState.playbackPosition, videoDetailsViewModel.post.value) {
@@ -1752,7 +1750,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
     fun didUnselectViewPage() {
         //remove reference to recount player composed to recount player control view
         viewBinding?.recountPlayer?.let {
-            playerWrapper?.recountPlayerObserver?.removeProgressUpdateListener(getPlayerControls() as? ProgressUpdateListener)
+            playerWrapper?.recountPlayerObserver?.removeProgressUpdateListener(getPlayerControls())
             playerWrapper?.removePlayerListener(it)
         }
         playerWrapper?.removePlayerListener(this)
