@@ -30,6 +30,7 @@ import com.pelvilor.ui.NavAnimation
 import com.pelvilor.ui.common.SpacingItemDecoration
 import com.pelvilor.utils.DoubleTapHelper
 import com.pelvilor.utils.ThemeManager
+import com.pelvilor.utils.ThemeState
 
 class ShowDetailsFragment: Fragment() {
     private var needRetry: Boolean = false
@@ -202,7 +203,7 @@ class ShowDetailsFragment: Fragment() {
 
                     // While collapsed, the icon follows the app theme, not the show's background
                     // treatment; expanding restores backButtonImage.
-                    val themeBackButtonImage = if (ThemeManager.getTheme(context) == 1) {
+                    val themeBackButtonImage = if (ThemeManager.getTheme(context) == ThemeState.LIGHT) {
                         R.drawable.ic_back_dark
                     } else {
                         R.drawable.ic_back_light

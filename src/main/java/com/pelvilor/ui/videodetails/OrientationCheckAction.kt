@@ -9,7 +9,7 @@ internal class OrientationCheckAction(val fragment: VideoDetailsFragment): () ->
             fragment.mainActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
         } else {
             // Starts the sensor after 100 ms; if the view is gone, nothing is posted.
-            fragment.view?.postDelayed(OrientationSensorRunnable(this), 100)
+            fragment.view?.postDelayed(OrientationSensorRunnable(this), VideoDetailsFragment.ORIENTATION_HELPER_RESTART_SENSOR_DELAY)
         }
     }
 }

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.apollographql.apollo.exception.ApolloException
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
@@ -130,7 +131,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
         private const val UP_NEXT_SNAP_UP_THRESHOLD = 0.2
         private const val SNAP_ANIMATION_DELAY = 200L
 
-        private const val ORIENTATION_HELPER_RESTART_SENSOR_DELAY = 100L
+        internal const val ORIENTATION_HELPER_RESTART_SENSOR_DELAY = 100L
 
         fun newInstance(post: Post?, hasPreviousPost: Boolean = false, showID: String? = null, playerProperties: ViewProperties? = null) =
             VideoDetailsFragment().apply {
@@ -641,7 +642,7 @@ class VideoDetailsFragment : Fragment(), VideoPlayerListener, ControlsVisibility
 
     override val isSwipeCanceled: Boolean get() {
         //0: the pager is idle
-        return getViewPager()?.scrollState != 0
+        return getViewPager()?.scrollState != ViewPager.SCROLL_STATE_IDLE
     }
 
     override fun enableViewPagerForceInterceptTouchEvent() {
