@@ -164,10 +164,8 @@ class FooterBanner @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    private fun formatDate(publishedAt: Int?): String? {
-        return if (publishedAt != null) {
-            val timestamp = publishedAt
-
+    private fun formatDate(timestamp: Int?): String? {
+        return if (timestamp != null) {
             val calendarTimestamp = Calendar.getInstance(Locale.getDefault()).apply { timeInMillis = timestamp.toMilliseconds() }
             val calendarNow = Calendar.getInstance(Locale.getDefault())
             // This is a clone so that stepping back a day leaves calendarNow untouched. add()
